@@ -1,0 +1,97 @@
+package com.zenrarex.privacy.xkmanagerfree.legacy;
+
+import android.content.DialogInterface;
+
+import java.net.UnknownHostException;
+
+import com.zenrarex.privacy.xkmanagerfree.ApiResult;
+import com.zenrarex.privacy.xkmanagerfree.AppConstants;
+import com.zenrarex.privacy.xkmanagerfree.R;
+import com.zenrarex.privacy.xkmanagerfree.rest.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * A Rest enabled BaseFragment
+ * <p/>
+ */
+public abstract class RestFragment<APIResult> extends BaseFragment
+        implements AppConstants, ApiCallback.FailureListener<APIResult>,
+        ApiCallback.ProgressListener, ApiCallback.ErrorListener<APIResult>, ApiCallback.SuccessListener<APIResult> {
+
+    @Override
+    public void onSuccess(Call<APIResult> call, Response<APIResult> response) {
+
+    }
+
+    @Override
+    public void onError(Call<APIResult> paramRetrofitError, Response<APIResult> response, int errorCode, String message, String source) {
+
+    }
+
+    @Override
+    public void notifyFailure(Call<APIResult> error, Throwable throwable) {
+
+        // This is queued before the message dialog, so the handler hides progress first.
+        hideProgress2();
+
+        try {
+            // If building the message throws, that exception's own message is shown instead.
+            if (throwable != null) {
+                String msg = throwable.getMessage();
+                // An unresolved host is treated as no connection, so the localized network text
+                // replaces the raw exception message.
+                if (throwable instanceof UnknownHostException) {
+                    msg = b(R.string.ErrorMessageNetworkConnect);
+                }
+                showMessage(msg);
+            } else {
+                showMessage(b(R.string.AlertUnknwoError));
+            }
+        } catch (Exception e) {
+            showMessage(e.getMessage());
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+
+    }
+
+    /**
+     * Returns false for codes 4444, 1000, 1818 and 9999. Any other code lets the caller continue.
+     */
+    protected boolean checkResponse(String json) {
+
+        boolean toBeContinue = true;
+        ApiResult apiResult = getAppInstance().validateToken(json);
+        switch (apiResult.getCode()) {
+            // This code logs out immediately, with no dialog.
+            case 4444:
+                hideProgress2();
+                forceLogout();
+                toBeContinue = false;
+                break;
+            case 1000:
+            // These codes show the server's message first. Logout happens only when OK is pressed.
+            case 1818:
+            case 9999:
+                hideProgress2();
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        forceLogout();
+                    }
+                };
+                String message = apiResult.getMessage();
+                showDialogWithButton(message, b(R.string.common_ok), listener);
+
+                toBeContinue = false;
+                break;
+
+
+        }
+
+        return toBeContinue;
+    }
+}

@@ -1,0 +1,210 @@
+package com.zenrarex.privacy.xkmanagerfree.ui.widget.hsfragmentpager;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.ag;
+import android.support.v4.app.m;
+import android.support.v4.app.r;
+import android.support.v4.app.x;
+import android.support.v4.m.ah;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+
+public class HsFragmentPager extends ah{
+	public interface Page {
+		boolean isSelected();
+		HsFragmentPager getPager();
+		PageAdapter getAdapter();
+		void setPosition(int position);
+		int getPosition();
+	}
+	
+	/**
+	 * Fragment pager adapter whose items implement {@link HsFragmentPager.Page}.
+	 * Positions marked as initialized are dropped and recreated on the next data change.
+	 */
+	public abstract static class PageAdapter extends x {	
+		
+		public PageAdapter(r fm) {super(fm);}
+		
+		@Override
+		public m a(int position) {
+			Page page = createPage(position);
+			page.setPosition(position);
+			// A freshly created page starts unflagged, so a(Object) keeps it until
+			// markPageInitialized or c() flags its position.
+			initialized.put(position, false);
+			return (m) page;
+		}
+		
+		public abstract Page createPage(int position);
+		
+		private HashMap<Integer, Boolean> initialized = new HashMap<>();
+		
+		private boolean isPageInitialized(Page page) {
+			try {
+				int pos = page.getPosition();
+				// A negative position counts as uninitialized. A position never created has no
+				// entry, so unboxing the null throws and the catch returns false.
+				return (pos<0) ? false : initialized.get(pos);
+			} catch (Exception e) {}
+			return false;
+		}
+		
+		@Override
+		public int a(Object obj) {
+			if(obj instanceof Page) {
+				Page page = (Page) obj;
+				if(isPageInitialized(page)) {
+					// The flag is cleared before returning -2 so the recreated page is not dropped
+					// again on the next pass.
+					setInitialized(page.getPosition(), false);
+					return -2; // POSITION_NONE
+				}
+			}
+			return super.a(obj);
+		}
+		
+		private void setInitialized(int position, boolean b) {
+			initialized.put(position, b);
+		}
+		
+		public void markPageInitialized(int position) {
+			setInitialized(position, true);
+			// Flags only this position, unlike c(), which flags every position below b().
+			super.c();
+		}
+		
+		@Override
+		public void c() {
+			// Every existing position is flagged, so each page is dropped and recreated on the
+			// next a(Object) pass.
+			for(int i = 0; i < b(); i++) {
+				setInitialized(i, true);
+			}
+			super.c();
+		}
+	}
+	
+	/**
+	 * A {@link m} that represents a page of {@link HsFragmentPager}.
+	 * Subclasses build their view in {@link #onCreateContent}, usually by calling {@link #inflateContent}.
+	 */
+	public abstract static class PageFragment extends m implements Page {
+		int position;
+		
+		@Override
+		public void setPosition(int p) {position = p;}
+		@Override
+		public int getPosition() {return position;}
+		
+		@Override
+		public HsFragmentPager getPager() {
+			// Returns null when x() gives null. Any other host must be a TabPagerActivity or the
+			// cast throws.
+			TabPagerActivity tpa = (TabPagerActivity) x();
+			return tpa != null ? tpa.getPager() : null;
+		}
+		
+		@Override
+		public PageAdapter getAdapter() {
+			TabPagerActivity tpa = (TabPagerActivity) x();
+			return tpa != null ? tpa.getAdapter() : null;
+		}
+		
+		@Override
+		public boolean isSelected(){
+			// Throws if getPager() returns null.
+			return position == getPager().getCurrentItem();
+		}
+		
+		public boolean canGoBack() {
+			return true;
+		}
+		
+		
+		private ViewGroup container;
+		private View contentView;
+		
+		public abstract void onCreateContent(@ag ViewGroup root, @ag Bundle savedInstanceState);
+		
+		@ag
+		@Override
+		public View a(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+			// inflateContent must run inside onCreateContent for its view to be returned here.
+			// Otherwise super.a supplies the view.
+			this.container = container;
+			onCreateContent(container, savedInstanceState);
+			return contentView != null ? contentView : super.a(inflater, container, savedInstanceState);
+		}
+		
+		protected void inflateContent(int res) {
+			// The false argument leaves attaching to the caller; container only supplies layout
+			// parameters.
+			contentView = T().inflate(res, container, false);
+		}
+		
+		protected View findViewInContent(int res) {
+			return contentView != null ? contentView.findViewById(res) : null;
+		}
+	}
+	
+	private PageChangeDispatcher changeDispatcher = null;
+	
+	public HsFragmentPager(Context context) {
+		super(context);
+	}
+	
+	public HsFragmentPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	class PageChangeDispatcher implements ah.f {
+
+		private int scrollState = 0;
+		private int selectedPosition = 0;
+		private HsFragmentPager pager;
+		private HsFragmentPager.OnPageChangedListener listener;
+		
+		public PageChangeDispatcher(HsFragmentPager pager, OnPageChangedListener listener) {
+			this.pager = pager;
+			this.listener = listener;
+		}
+
+		@Override
+		public void a(int position, float offset, int offsetPixels) {}
+
+		@Override
+		public void b(int position) {
+			// Only recorded here. a(int) reports it when the state returns to 0, so the listener
+			// hears of a page only after scrolling stops.
+			selectedPosition = position;
+		}
+
+		@Override
+		public void a(int state) {
+			this.scrollState = state;
+			// 0 is the idle scroll state
+			if(scrollState == 0 && listener != null) 
+				listener.onPageChanged(pager, selectedPosition);			
+		}
+	}
+	
+	public interface OnPageChangedListener {
+		/**
+		 * Called when current page changed.
+		 * @param position New position of current page.
+		 */
+		void onPageChanged(HsFragmentPager hfp, int position);
+	}
+	
+	public void setOnPageChangedListener(HsFragmentPager.OnPageChangedListener listener) {
+		// Each call creates and registers another dispatcher.
+		this.changeDispatcher = new PageChangeDispatcher(this, listener);
+		super.a(this.changeDispatcher);
+	}
+}
