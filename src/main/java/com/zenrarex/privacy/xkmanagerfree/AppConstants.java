@@ -31,5 +31,8 @@ public interface AppConstants {
     public final static int ERROR_INVALID_TOKEN = 4444;
 
     public static final String API_BASE_URL = String.format("https://%s", API_HOST);
+    /** System properties that point the API and instance-info requests at another server. */
+    String API_BASE_URL_PROPERTY = "xk.api.baseUrl";
+    String IID_BASE_URL_PROPERTY = "xk.iid.baseUrl";
 
 }

@@ -60,7 +60,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Retrofit;
 
 public class XKManagerApplication extends Application implements AppConstants {
@@ -169,7 +169,7 @@ public class XKManagerApplication extends Application implements AppConstants {
     }
 
     private Retrofit createRetrofitForUrlAndTimeout(String token, long timeout) {
-        return createRetrofit(API_BASE_URL, token, timeout, timeout);
+        return createRetrofit(System.getProperty(API_BASE_URL_PROPERTY, API_BASE_URL), token, timeout, timeout);
     }
 
     public XKFreeApiRequest createApi() {
@@ -184,10 +184,10 @@ public class XKManagerApplication extends Application implements AppConstants {
         return createRetrofitForUrl(baseUrl).create(XKFreeApiRequest.class);
     }
 
-    public RequestBody toRequestBody(org.json.a.d node) {
+    public RequestBody toRequestBody(org.json.simple.JSONObject node) {
         RequestBody requestBody = null;
         if ( node != null ) {
-            requestBody = RequestBody.create(MediaType.parse("text/plain"), node.a());
+            requestBody = RequestBody.create(MediaType.parse("text/plain"), node.toJSONString());
         }
         return requestBody;
     }
@@ -579,7 +579,7 @@ public class XKManagerApplication extends Application implements AppConstants {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://iid.googleapis.com")
+                .baseUrl(System.getProperty(IID_BASE_URL_PROPERTY, "https://iid.googleapis.com"))
                 .client(client)
                 .build();
 
@@ -601,7 +601,7 @@ public class XKManagerApplication extends Application implements AppConstants {
 
     public static final String DEVICE_ID_KEY = "HsDeviceID";
 
-    public String getDeviceId() {
+    public String getDeviceIdentifier() {
         String deviceId = "";
 
         try {

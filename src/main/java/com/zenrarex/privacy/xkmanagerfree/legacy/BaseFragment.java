@@ -87,7 +87,7 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
                             progressDialog.dismiss();
                         }
 
-                        progressDialog = ProgressDialog.show(v(), null, message);
+                        progressDialog = ProgressDialog.show(getContext(), null, message);
                     }
                     break;
                 case MSG_HIDE_PROGRESS:
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
     }
 
     protected XKManagerApplication getAppInstance() {
-        return (XKManagerApplication) (v().getApplicationContext());
+        return (XKManagerApplication) (getContext().getApplicationContext());
     }
 
     protected XKFreeApiRequest getApiRequest() {
@@ -147,31 +147,31 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
      * the extra.
      */
     protected void forceLogout() {
-        Intent intent = new Intent(v(), LoginActivity.class);
+        Intent intent = new Intent(getContext(), LoginActivity.class);
         intent.putExtra("EXTRA_FORCE_LOGGEDOUT", true);
 
         // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
                 | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        a(intent);
+        startActivity(intent);
     }
 
     protected void goToLogin() {
-        Intent intent = new Intent(v(), LoginActivity.class);
+        Intent intent = new Intent(getContext(), LoginActivity.class);
 
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
                 | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void a(Intent intent) {
-        x().startActivity(intent);
+    public void startActivity(Intent intent) {
+        getActivity().startActivity(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        x().startActivityForResult(intent, requestCode);
+        getActivity().startActivityForResult(intent, requestCode);
     }
 
     public boolean isOptionEnabled(int option) {
@@ -200,7 +200,7 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
     }
 
     public void showDialogWithOk(String caption, DialogInterface.OnClickListener listener) {
-        showFullDialog(null, caption, b(R.string.CommonOk), null, listener);
+        showFullDialog(null, caption, getString(R.string.CommonOk), null, listener);
     }
 
     public void showDialogWithResources(int titleRes,
@@ -209,7 +209,7 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
                                         int negativeButtonRes,
                                         DialogInterface.OnClickListener listener) {
 
-        showFullDialog(b(titleRes), b(messageRes), b(positiveButtonRes), b(negativeButtonRes), listener);
+        showFullDialog(getString(titleRes), getString(messageRes), getString(positiveButtonRes), getString(negativeButtonRes), listener);
     }
 
     /**
@@ -221,7 +221,7 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
                                String positiveButton,
                                String negativeButton,
                                DialogInterface.OnClickListener listener) {
-        dialogBuilder = new PopupDialog.PopupDialogBuilder(v());
+        dialogBuilder = new PopupDialog.PopupDialogBuilder(getContext());
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton(positiveButton, listener);
@@ -257,7 +257,7 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
      */
     protected boolean isNetworkConnected() {
         ConnectivityManager cm =
-                (ConnectivityManager) v().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();

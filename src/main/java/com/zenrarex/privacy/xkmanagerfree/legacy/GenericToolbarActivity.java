@@ -1,6 +1,6 @@
 package com.zenrarex.privacy.xkmanagerfree.legacy;
 
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,7 +17,7 @@ public abstract class GenericToolbarActivity<T> extends RestActivity<T> {
     private View elevationView;
 
     @Override
-    public void setContentView(@aa int layoutResID) {
+    public void setContentView(@LayoutRes int layoutResID) {
         // The toolbar frame becomes the real content view, and the requested layout goes inside
         // its content area.
         super.setContentView(R.layout.layout_toolbaractivity);

@@ -34,7 +34,7 @@ public abstract class RestActivity<APIResult> extends BaseActivity
 
     @Override
     public void hideProgress() {
-
+        hideLoadingDialog();
     }
 
     @Override

@@ -42,11 +42,11 @@ public abstract class RestFragment<APIResult> extends BaseFragment
                 // An unresolved host is treated as no connection, so the localized network text
                 // replaces the raw exception message.
                 if (throwable instanceof UnknownHostException) {
-                    msg = b(R.string.ErrorMessageNetworkConnect);
+                    msg = getString(R.string.ErrorMessageNetworkConnect);
                 }
                 showMessage(msg);
             } else {
-                showMessage(b(R.string.AlertUnknwoError));
+                showMessage(getString(R.string.AlertUnknwoError));
             }
         } catch (Exception e) {
             showMessage(e.getMessage());
@@ -84,7 +84,7 @@ public abstract class RestFragment<APIResult> extends BaseFragment
                     }
                 };
                 String message = apiResult.getMessage();
-                showDialogWithButton(message, b(R.string.common_ok), listener);
+                showDialogWithButton(message, getString(R.string.common_ok), listener);
 
                 toBeContinue = false;
                 break;

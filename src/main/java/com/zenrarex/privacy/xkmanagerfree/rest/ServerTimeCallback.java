@@ -24,11 +24,11 @@ public class ServerTimeCallback<T> extends ApiCallback<T> {
                 Headers headers = response.headers();
                 Date serverDate = headers.getDate("Date");
                 // OkHttp returns null for a missing or unparsable Date header rather than
-                // throwing, so null can reach setStoredDate.
-                this.getContext().getApp().setStoredDate(serverDate);
+                // throwing, so null can reach setLastDate.
+                this.getContext().getApp().setLastDate(serverDate);
             } catch (Exception e) {
                 // Runs only when reading the header or storing the date throws.
-                this.getContext().getApp().resetStoredDate();
+                this.getContext().getApp().setLastDate(null);
             }
         }
 

@@ -80,14 +80,14 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		keyboardLayout.setOnKeyboardStateListener(this);
 		
 		emailField = (NanumBarunGothicEditText) findViewById(R.id.EditTextEmail);
-		String email = getSettings().getEmail();
+		String email = getApp().getLastEmail();
 		if (email != null) {
 			emailField.setText(email);
 		}
 		passwordField = (NanumBarunGothicEditText) findViewById(R.id.EditTextPassword);
 		autoLoginButton = (ImageButton) findViewById(R.id.ImageButtonAutoLogin);
 		
-		autoLoginHandler.handleMessage(autoLoginHandler.obtainMessage(AUTO_LOGIN_MESSAGE, getSettings().isAutoLogin()));
+		autoLoginHandler.handleMessage(autoLoginHandler.obtainMessage(AUTO_LOGIN_MESSAGE, getApp().isAutoLogin()));
 		
 		findViewById(R.id.ButtonConfirm).setOnClickListener(this);
 		findViewById(R.id.LinearLayoutJoin).setOnClickListener(this);
@@ -99,7 +99,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 			Intent intent = getIntent();
 			if (!intent.getBooleanExtra(FORCE_LOGGEDOUT_EXTRA, false)) {
 				hasForcedLoggedOut = false;
-				if (getSettings().isLoginSaved()) {
+				if (getApp().isLoggedIn()) {
 					hasSavedLogin = true;
 				}
 			}
@@ -112,8 +112,8 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		if (hasSavedLogin) {
 			showSplash();
 			
-			String savedEmail = getSettings().getEmail();
-			String savedPassword = getSettings().getPassword();
+			String savedEmail = getApp().getLastEmail();
+			String savedPassword = getApp().getLastPassword();
 			autoLogin = true;
 			validateAndLogin(savedEmail, savedPassword);
 		} else if (!hasForcedLoggedOut) {
@@ -133,7 +133,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.LinearLayoutJoin:
-			sendAnalyticsEvent(R.string.AnalyticsEventActionLabelStartJoin);
+			getApp().logButtonClick(R.string.AnalyticsEventActionLabelStartJoin);
 			Intent intent = new Intent(this, JoinGuideActivity.class);
 			startActivityForResult(intent, REQUEST_JOIN);
 			break;
@@ -141,18 +141,18 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 			autoLoginHandler.sendMessage(autoLoginHandler.obtainMessage(AUTO_LOGIN_MESSAGE, !autoLogin));
 			break;
 		case R.id.LinearLayoutPasswordInit:
-			sendAnalyticsEvent(R.string.AnalyticsEventActionLabelStartPasswordInit);
+			getApp().logButtonClick(R.string.AnalyticsEventActionLabelStartPasswordInit);
 			Intent passwordInitIntent = new Intent(this, PasswordInitActivity.class);
 			startActivity(passwordInitIntent);
 			break;
 		case R.id.ButtonConfirm:
-			sendAnalyticsEvent(R.string.AnalyticsEventActionLabelLogin);
+			getApp().logButtonClick(R.string.AnalyticsEventActionLabelLogin);
 			String email = emailField.getText().toString();
 			String password = passwordField.getText().toString();
 			if (validateAndLogin(email, password)) {
 				keyboardLayout.requestFocus();
 			    String message = getString(R.string.ProgressWaitLogin);
-			    showProgress(message);
+			    showLoadingDialog(message);
 			} else {
 				return;
 			}
@@ -162,24 +162,24 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	
 	public boolean validateAndLogin(String email, String password) {
 		if (email == null || email.length() == 0) {
-			showAlert(getString(R.string.AlertNullEmail));
+			showMessage(getString(R.string.AlertNullEmail));
 			return false;
 		}
 		
 		if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-			showAlert(getString(R.string.AlertInvalidEmail));
+			showMessage(getString(R.string.AlertInvalidEmail));
 			return false;
 		}
 
 		if (password == null || password.length() == 0) {
-			showAlert(getString(R.string.AlertNullPassword));
+			showMessage(getString(R.string.AlertNullPassword));
 			return false;
 		}
 
 		this.email = email;
 		this.password = password;
 		
-		if (!isNetworkAvailable()) {
+		if (!trackCurrentScreen()) {
 			notifyFailure(null, new UnknownHostException("unknownHost"));
 			return false;
 		}
@@ -192,7 +192,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	private void requestLogin(String email, String password) {
 		XKManagerApplication app = (XKManagerApplication) getApplicationContext();
 		String gcmToken = app.getInstanceToken();
-		String androidId = app.getDeviceId();
+		String androidId = app.getDeviceIdentifier();
 		String deviceModel = Build.MODEL;
 		String deviceOsVersion = Build.VERSION.RELEASE;
 		String appVersion = app.getAppVersionName();
@@ -210,7 +210,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		params.put("version_app", appVersion);
 		params.put("carrier", carirer);
 
-		Call<LoginResult> call = getApiService().getLogin(toRequestBody(params));
+		Call<LoginResult> call = getApp().createApi().getLogin(getApp().toRequestBody(params));
 		ServerTimeCallback<LoginResult> callback = new ServerTimeCallback<>(this);
 		callback.setFailureCallback(this);
 		callback.setSuccessCallback(this);
@@ -254,7 +254,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	public void hideProgress() {
 		super.hideProgress();
 		
-		dismissProgress();
+		hideLoadingDialog();
 	}
 
 	@Override
@@ -263,10 +263,10 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		
 		LoginResult loginResult = response.body();
 		userId = loginResult.getManager();
-		getSettings().setManagerId(userId);
+		getApp().setManagerId(userId);
 
 		String otpKey = loginResult.getKey();
-		getSettings().setKey(otpKey);
+		getApp().setSecretKey(otpKey);
 
 		if (versionChecked) {
 			new LoadAccountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -289,7 +289,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 
 		switch (code) {
 		case 401:
-			showButtonAlert(reason, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
+			showDialogWithListener(reason, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (isSplashVisible()) {
@@ -299,14 +299,14 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 			});
 			break;
 		default:
-			showAlert(reason);
+			showMessage(reason);
 			break;
 		}
 	}
 
 	@Override
 	public void notifyFailure(Call<LoginResult> call, Throwable failure) {
-		dismissProgress();
+		hideLoadingDialog();
 
 		try {
 			if (failure != null) {
@@ -322,9 +322,9 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 						}
 					}					
 				};
-				showAlertWithListener(message, clickListener);
+				showDialogWithListener(message, getString(R.string.CommonOk), clickListener);
 			} else {
-				showAlertWithListener(getString(R.string.AlertUnknwoError), new DialogInterface.OnClickListener() {
+				showDialogWithListener(getString(R.string.AlertUnknwoError), getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (isSplashVisible()) {
@@ -334,7 +334,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 				});
 			}
 		} catch (Exception e) {
-			showAlertWithListener(e.getMessage(), new DialogInterface.OnClickListener() {
+			showDialogWithListener(e.getMessage(), getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (isSplashVisible()) {
@@ -402,12 +402,12 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		 * 모바일 네트워크 사용이 허용되지 않은 경우 사용 여부를 묻고,
 		 * 거부하면 화면을 종료한다.
 		 */
-		boolean networkEnabled = getSettings().isMobileNetworkAllowed();
+		boolean networkEnabled = getApp().isDataAlertApplied();
 		if (!networkEnabled) {
 			showQuestion(R.string.AlertMobileNetwork, R.string.CommonYes, R.string.CommonNo, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					getSettings().setMobileNetworkAllowed(true);
+					getApp().setDataAlertApplied(true);
 				}					
 			}, new DialogInterface.OnClickListener() {
 				@Override
@@ -448,25 +448,25 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		}
 
 		protected Boolean checkSession(Void... params) {
-			return getSettings().loadAccount(email);
+			return getApp().refreshTokenNow();
 		}
 		
 		protected void onLoginResult(Boolean result) {
 			super.onPostExecute(result);
 
-			dismissProgress();
+			hideLoadingDialog();
 
 			if (result) {
 				final boolean saveAutoLogin = autoLogin;
-				boolean savedAutoLogin = getSettings().storeAutoLogin(saveAutoLogin);
-				boolean savedEmail = getSettings().storeEmail(email);
-				boolean savedPassword = getSettings().storePassword(password);
+				boolean savedAutoLogin = getApp().setAutoLogin(saveAutoLogin);
+				boolean savedEmail = getApp().saveLastEmail(email);
+				boolean savedPassword = getApp().saveLastPassword(password);
 				
 				if (savedAutoLogin && savedEmail && savedPassword) {
 					startSelectActivity();
 				}
 			} else {
-				showAlert(getString(R.string.AlertUnknwoError));
+				showMessage(getString(R.string.AlertUnknwoError));
 			}
 		}
 		

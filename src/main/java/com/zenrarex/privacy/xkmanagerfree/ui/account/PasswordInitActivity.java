@@ -55,14 +55,14 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 		
 		findViewById(R.id.ButtonConfirm).setOnClickListener(this);
 
-		setBackEnabled(true);
+		setPrevButtonVisible(true);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ButtonConfirm:
-			sendAnalyticsEvent(R.string.AnalyticsEventActionLabelAdminPasswordInit);
+			getApp().logButtonClick(R.string.AnalyticsEventActionLabelAdminPasswordInit);
 			requestPasswordInit();
 			break;
 		default:
@@ -146,7 +146,7 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 			result = false;
 		}
 
-		if (!isValidPhoneNumber(phone)) {
+		if (!getApp().isValidPhoneNumber(phone)) {
 			if (phoneError.getVisibility() == View.GONE) {
 				phoneError.setText(R.string.AlertInvalidPhoneNumber);
 			}
@@ -169,7 +169,7 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 			result = false;
 		}
 		
-		if (!isNetworkAvailable()) {
+		if (!trackCurrentScreen()) {
 			notifyFailure(null, new UnknownHostException("unknownHost"));
 			return false;
 		}
@@ -184,14 +184,14 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 			String phone = phoneField.getText().toString();
 			
 			String message = getString(R.string.ProgressWaitPasswordInit);
-			showProgress(message);
+			showLoadingDialog(message);
 			
 			JSONObject params = new JSONObject();
 			params.put("email", email);
 			params.put("name", name);
 			params.put("telephone", phone);
 
-			Call<ResponseBody> call = getApiService().initPassword(toRequestBody(params));
+			Call<ResponseBody> call = getApp().createApi().initPassword(getApp().toRequestBody(params));
 			ApiCallback<ResponseBody> callback = new ApiCallback<>(this);
 			callback.setProgressCallback(this);
 			callback.setSuccessCallback(this);
@@ -205,9 +205,9 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 	public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
 		super.onSuccess(call, response);
 		
-		if (getSettings().resetAccount(emailField.getText().toString())) {
-			dismissProgress();
-			showButtonAlert(getString(R.string.AlertPasswordInitSuccess), getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
+		if (getApp().saveLastPassword(null)) {
+			hideLoadingDialog();
+			showDialogWithListener(getString(R.string.AlertPasswordInitSuccess), getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
@@ -221,14 +221,14 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 	public void onError(Call<ResponseBody> call, Response<ResponseBody> response, int code, String reason, String message) {
 		super.onError(call, response, code, reason, message);
 		
-		dismissProgress();
+		hideLoadingDialog();
 
 		switch (code) {
 		case 401:
-			showButtonAlert(reason, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
+			showDialogWithListener(reason, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					handleUnauthorized();
+					startLoginActivityForceLogout();
 				}				
 			});
 			break;
@@ -272,13 +272,13 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 						phoneError.setVisibility(View.VISIBLE);
 					}
 				} else {
-					showAlert(reason);
+					showMessage(reason);
 				}
 			} catch (Exception e) {
 			}
 			break;
 		default:
-			showAlert(reason);
+			showMessage(reason);
 			break;
 		}
 	}

@@ -147,7 +147,7 @@ public class DashboardActivity extends GenericToolbarActivity
         // hour boundary.
         updateTimeGraphic();
 
-        setHomeAsUpEnabled(true);
+        setPrevButtonVisible(true);
         // Runs after all views are bound, because a missing product shows an alert that finishes
         // the activity.
         updateActivityStack(getIntent());
@@ -162,12 +162,12 @@ public class DashboardActivity extends GenericToolbarActivity
     }
 
     private void loadDashboard() {
-        if (isNetworkConnected()) {
-            showProgress(getString(R.string.ProgressWaitDashboard));
-            String agentId = getPreference().getAgentId();
-            if (isValidAgentId(agentId)) {
+        if (trackCurrentScreen()) {
+            showLoadingDialog(getString(R.string.ProgressWaitDashboard));
+            String agentId = getApp().getLastJwt();
+            if (checkResponse(agentId)) {
                 @SuppressWarnings("ConstantConditions")
-                Call<Dashboard> call = createApiRequest(agentId).getDashboard(getPreference().getAuthToken(), productId);
+                Call<Dashboard> call = getApp().createApiForUrl(agentId).getDashboard(getApp().getManagerId(), productId);
                 ServerTimeCallback<Dashboard> callback = new ServerTimeCallback<>(this);
                 callback.setProgressCallback(this);
                 callback.setSuccessCallback(this);
@@ -179,16 +179,16 @@ public class DashboardActivity extends GenericToolbarActivity
         else {
             // Offline is sent through the same failure path as a real network error; there is no
             // call, so null is passed.
-            onFailure(null, new UnknownHostException("unknownHost"));
+            notifyFailure(null, new UnknownHostException("unknownHost"));
         }
     }
 
     private void loadUsedTime() {
-        if (isNetworkConnected()) {
-            showProgress(getString(R.string.ProgressWaitUsedTime));
-            String agentId = getPreference().getAgentId();
-            if (isValidAgentId(agentId)) {
-                Call<TimeResponse> call = createApiRequest(agentId).requestTime(getPreference().getAuthToken(), productId);
+        if (trackCurrentScreen()) {
+            showLoadingDialog(getString(R.string.ProgressWaitUsedTime));
+            String agentId = getApp().getLastJwt();
+            if (checkResponse(agentId)) {
+                Call<TimeResponse> call = getApp().createApiForUrl(agentId).requestTime(getApp().getManagerId(), productId);
                 ServerTimeCallback<TimeResponse> callback = new ServerTimeCallback<>(this);
                 callback.setProgressCallback(this);
                 callback.setSuccessCallback(this);
@@ -198,24 +198,24 @@ public class DashboardActivity extends GenericToolbarActivity
             }
         }
         else {
-            onFailure(null, new UnknownHostException("unknownHost"));
+            notifyFailure(null, new UnknownHostException("unknownHost"));
         }
     }
 
     private void requestLiveScreen() {
-        if (isNetworkConnected()) {
-            showProgress(getString(R.string.ProgressWaitLiveScreen));
-            String agentId = getPreference().getAgentId();
-            if (isValidAgentId(agentId)) {
+        if (trackCurrentScreen()) {
+            showLoadingDialog(getString(R.string.ProgressWaitLiveScreen));
+            String agentId = getApp().getLastJwt();
+            if (checkResponse(agentId)) {
                 // Capture replies get a 60-second timeout, which is 60000 ms.
-                XKFreeApiRequest request = createApiRequest(agentId, TimeUnit.SECONDS.toMillis(60L));
+                XKFreeApiRequest request = getApp().createApiWithTimeout(agentId, TimeUnit.SECONDS.toMillis(60L));
                 // Cancels the earlier capture so only one is in flight.
                 if (liveScreenCall != null && liveScreenCall.isExecuted()) {
                     liveScreenCall.cancel();
                 }
                 // Capture uses the capture token rather than the auth token the other requests
                 // send.
-                liveScreenCall = request.getCapture(getCaptureToken(), productId);
+                liveScreenCall = request.getCapture(getApp().getManagerId(), productId);
                 ServerTimeCallback<ResponseBody> callback = new ServerTimeCallback<>(this);
                 callback.setSuccessCallback(this);
                 callback.setErrorCallback(this);
@@ -225,7 +225,7 @@ public class DashboardActivity extends GenericToolbarActivity
             }
         }
         else {
-            onFailure(null, new UnknownHostException("unknownHost"));
+            notifyFailure(null, new UnknownHostException("unknownHost"));
         }
     }
 
@@ -262,7 +262,7 @@ public class DashboardActivity extends GenericToolbarActivity
             }
         }
         else {
-            showAlert(getString(R.string.AlertNullProduct), getString(R.string.common_ok), new DialogInterface.OnClickListener() {
+            showDialogWithListener(getString(R.string.AlertNullProduct), getString(R.string.common_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Closing the alert ends the activity, because no request can work without a
@@ -277,7 +277,7 @@ public class DashboardActivity extends GenericToolbarActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.CardViewMode:
-                sendAnalyticsEvent(R.string.AnalyticsEventActionLabelStateChange);
+                getApp().logButtonClick(R.string.AnalyticsEventActionLabelStateChange);
                 if (parentMode) {
                     showConfirm(getString(R.string.ChangeToChildMode),
                       getString(R.string.ChangeToChildModeDesc),
@@ -295,17 +295,17 @@ public class DashboardActivity extends GenericToolbarActivity
                 break;
 
             case R.id.FrameLayoutLiveScreen:
-                sendAnalyticsEvent(R.string.AnalyticsEventActionLabelStartLivescreen);
+                getApp().logButtonClick(R.string.AnalyticsEventActionLabelStartLivescreen);
                 // Null until a dashboard reply has arrived.
                 if (pcState == null) {
                     // No capture is offered until the PC state is known.
-                    showAlert(R.string.AlertMessagePCStatusUnknown);
+                    showMessage(getString(R.string.AlertMessagePCStatusUnknown));
                 }
                 else if (pcState.equals("shutdown")) {
-                    showAlert(R.string.AlertMessageShutdownPC);
+                    showMessage(getString(R.string.AlertMessageShutdownPC));
                 }
                 else {
-                    showConfirm(R.string.AlertMessageRequestLiveScreen, R.string.CommonOk, R.string.CommonCancel, new DialogInterface.OnClickListener() {
+                    showConfirm(null, getString(R.string.AlertMessageRequestLiveScreen), getString(R.string.CommonOk), getString(R.string.CommonCancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -317,7 +317,7 @@ public class DashboardActivity extends GenericToolbarActivity
                 break;
 
             case R.id.FrameLayoutReports:
-                sendAnalyticsEvent(R.string.AnalyticsEventActionLabelStartReport);
+                getApp().logButtonClick(R.string.AnalyticsEventActionLabelStartReport);
                 Intent intent = new Intent(this, ReportActivity.class);
                 // Child screens read the product under the same "EXTRA_PRODUCT" key this activity
                 // reads.
@@ -326,15 +326,15 @@ public class DashboardActivity extends GenericToolbarActivity
                 break;
 
             case R.id.LinearLayoutRefresh:
-                sendAnalyticsEvent(R.string.AnalyticsEventActionLabelRefreshUsedTime);
-                showConfirm(R.string.RefreshUsedTimeMessage, R.string.CommonYes, R.string.CommonNo, new DialogInterface.OnClickListener() {
+                getApp().logButtonClick(R.string.AnalyticsEventActionLabelRefreshUsedTime);
+                showConfirm(null, getString(R.string.RefreshUsedTimeMessage), getString(R.string.CommonYes), getString(R.string.CommonNo), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             // The confirmation comes first; the time-limit check happens only
                             // after the user agrees.
                             if (!usedTimeEnabled) {
-                                showAlert(R.string.AlertUsedTimeOff);
+                                showMessage(getString(R.string.AlertUsedTimeOff));
                             }
                             else {
                                 loadUsedTime();
@@ -345,7 +345,7 @@ public class DashboardActivity extends GenericToolbarActivity
                 break;
 
             case R.id.FrameLayoutPCSettings:
-                sendAnalyticsEvent(R.string.AnalyticsEventActionLabelStartSetPCSettings);
+                getApp().logButtonClick(R.string.AnalyticsEventActionLabelStartSetPCSettings);
                 Intent pcSettingsIntent = new Intent(this, PCSettingsActivity.class);
                 pcSettingsIntent.putExtra("EXTRA_PRODUCT", productId);
                 startActivity(pcSettingsIntent);
@@ -354,16 +354,16 @@ public class DashboardActivity extends GenericToolbarActivity
     }
 
     private void requestChildMode() {
-        if (isNetworkConnected()) {
-            showProgress(getString(R.string.ProgressWaitChangeToChildMode));
-            String agentId = getPreference().getAgentId();
-            if (isValidAgentId(agentId)) {
-                XKFreeApiRequest request = createApiRequest(agentId);
-                org.json.a.d json = new org.json.a.d();
+        if (trackCurrentScreen()) {
+            showLoadingDialog(getString(R.string.ProgressWaitChangeToChildMode));
+            String agentId = getApp().getLastJwt();
+            if (checkResponse(agentId)) {
+                XKFreeApiRequest request = getApp().createApiForUrl(agentId);
+                org.json.simple.JSONObject json = new org.json.simple.JSONObject();
                 // The success reply is recognised in onSuccess by its URL ending in "state".
                 json.put("state", "child");
                 @SuppressWarnings("ConstantConditions")
-                Call<ResponseBody> call = request.setState(getPreference().getAuthToken(), productId, createApiRequest(json));
+                Call<ResponseBody> call = request.setState(getApp().getManagerId(), productId, getApp().toRequestBody(json));
                 ServerTimeCallback<ResponseBody> callback = new ServerTimeCallback<>(this);
                 callback.setProgressCallback(this);
                 callback.setFailureCallback(this);
@@ -373,7 +373,7 @@ public class DashboardActivity extends GenericToolbarActivity
             }
         }
         else {
-            onFailure(null, new UnknownHostException("unknownHost"));
+            notifyFailure(null, new UnknownHostException("unknownHost"));
         }
     }
 
@@ -402,7 +402,7 @@ public class DashboardActivity extends GenericToolbarActivity
             String url = response.raw().request().url().url().toString();
             if (url != null) {
                 if (url.endsWith("state")) {
-                    showAlert(getString(R.string.AlertSuccessChangeToChildMode), getString(R.string.common_ok), new DialogInterface.OnClickListener() {
+                    showDialogWithListener(getString(R.string.AlertSuccessChangeToChildMode), getString(R.string.common_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Reloads so the mode card shows the new state.
@@ -419,11 +419,11 @@ public class DashboardActivity extends GenericToolbarActivity
                         // leaves it unset.
                         Date date = headers.getDate("Date");
                         if (date != null) {
-                            setCaptureDate(date);
+                            getApp().setLastDate(date);
                         }
                     }
                     if (inputStream != null) {
-                        setCaptureBitmap(BitmapFactory.decodeStream(inputStream));
+                        getApp().setCachedBitmap(BitmapFactory.decodeStream(inputStream));
                     }
                     // Starts even when the body had no stream and no bitmap was set.
                     startActivity(new Intent(this, LiveScreenActivity.class));
@@ -586,10 +586,10 @@ public class DashboardActivity extends GenericToolbarActivity
             // 401 ends the session through handleUnauthorized once the alert is dismissed; the
             // alert shows supportCode as its message.
             case 401:
-                showAlert(supportCode, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
+                showDialogWithListener(supportCode, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handleUnauthorized();
+                        startLoginActivityForceLogout();
                     }
                 });
                 break;
@@ -597,10 +597,10 @@ public class DashboardActivity extends GenericToolbarActivity
             case 406:
                 // 406 means the stored agent id does not match; closing the alert hands off to
                 // handleAgentMismatch.
-                showAlert(getString(R.string.AlertMismatchAgentId), new DialogInterface.OnClickListener() {
+                showDialogWithListener(getString(R.string.AlertMismatchAgentId), getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handleAgentMismatch();
+                        goToLogin();
                     }
                 });
                 break;
@@ -615,7 +615,7 @@ public class DashboardActivity extends GenericToolbarActivity
                 }
                 catch (Exception exception) { /* Ignore */ }
                 if (gatewayTimeout == false){
-                    showErrorMessage(supportCode);
+                    showMessage(supportCode);
                 }
                 break;
         }

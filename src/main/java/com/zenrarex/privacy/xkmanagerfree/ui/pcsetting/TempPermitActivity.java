@@ -57,7 +57,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 
 	private void updateActivityStack(Intent intent) {
 		if (intent == null) {
-			showAlert(
+			showDialogWithListener(
 					getString(R.string.AlertNullProduct),
 					getString(R.string.common_ok),
 					new DialogInterface.OnClickListener() {
@@ -91,7 +91,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 				timeDialog.show();
 				timeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			} else {
-				showAlert(
+				showDialogWithListener(
 						getString(R.string.AlertNullProduct),
 						getString(R.string.common_ok),
 						new DialogInterface.OnClickListener() {
@@ -108,20 +108,20 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 	private void requestTemporaryPermit(int minute) {
 		// Offline goes through onFailure with an UnknownHostException, so it gets the same
 		// handling as a network error.
-		if (!isNetworkAvailable())
-			onFailure(null, new UnknownHostException("unknownHost"));
+		if (!trackCurrentScreen())
+			notifyFailure(null, new UnknownHostException("unknownHost"));
 		else {
-			showProgress(getString(R.string.ProgressWaitTempPermit));
-			String accessToken = getAccount().getAccessToken();
-			if (!isValidToken(accessToken))
+			showLoadingDialog(getString(R.string.ProgressWaitTempPermit));
+			String accessToken = getApp().getLastJwt();
+			if (!checkResponse(accessToken))
 				return;
 			// The request body carries only the minute count.
-			org.json.a.d body = new org.json.a.d();
+			org.json.simple.JSONObject body = new org.json.simple.JSONObject();
 			body.put("minute", minute);
-			Call<TemporaryResult> call = getApiService(accessToken).setTemporaries(
-					getAccount().getAccountId(),
+			Call<TemporaryResult> call = getApp().createApiForUrl(accessToken).setTemporaries(
+					getApp().getManagerId(),
 					productId,
-					toRequestBody(body)
+					getApp().toRequestBody(body)
 			);
 			// This activity receives progress, success, error and failure for this call.
 			ServerTimeCallback<TemporaryResult> timeCallback = new ServerTimeCallback<>(this);
@@ -136,13 +136,13 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 	@Override
 	public void hideProgress() {
 		super.hideProgress();
-		dismissProgressDialog();
+		hideLoadingDialog();
 	}
 
 	@Override
 	public void onSuccess(Call<TemporaryResult> call, Response<TemporaryResult> response) {
 		super.onSuccess(call, response);
-		showAlert(
+		showDialogWithListener(
 				getString(R.string.AlertSuccessTempPermit),
 				getString(R.string.common_ok),
 				new DialogInterface.OnClickListener() {
@@ -161,31 +161,31 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 		// handleMismatchAgentId. Any other code shows the server message and closes.
 		switch (code) {
 			case 401:
-				showAlert(
+				showDialogWithListener(
 						message,
 						getString(R.string.common_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finish();
-								logout();
+								startLoginActivityForceLogout();
 							}
 						}
 				);
 				break;
 			case 406:
-				showAlert(
-						getString(R.string.AlertMismatchAgentId),
+				showDialogWithListener(
+						getString(R.string.AlertMismatchAgentId), getString(R.string.CommonOk),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								handleMismatchAgentId();
+								goToLogin();
 							}
 						}
 				);
 				break;
 			default:
-				showAlert(message, new DialogInterface.OnClickListener() {
+				showDialogWithListener(message, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
@@ -205,7 +205,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				sendAnalyticsEvent(R.string.AnalyticsEventActionLabelTemoporary);
+				getApp().logButtonClick(R.string.AnalyticsEventActionLabelTemoporary);
 
 				// confirmed is already false here, so each dismiss below keeps the activity open.
 				// The alerts reopen a fresh dialog through showTimeDialog, which starts with
@@ -213,7 +213,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 				String validateMsg = timeDialog.validateInput();
 				if (validateMsg != null) {
 					dialog.dismiss();
-					showAlert(validateMsg, new DialogInterface.OnClickListener() {
+					showDialogWithListener(validateMsg, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showTimeDialog();
@@ -234,7 +234,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 
 				if (minuteByInputHourMinute == 0) {
 					dialog.dismiss();
-					showAlert(getString(R.string.AlertMinuteIsZero), new DialogInterface.OnClickListener() {
+					showDialogWithListener(getString(R.string.AlertMinuteIsZero), getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showTimeDialog();
@@ -248,7 +248,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 				}
 				else {
 					dialog.dismiss();
-					showAlert(getString(R.string.AlertNoBeforeTime), new DialogInterface.OnClickListener() {
+					showDialogWithListener(getString(R.string.AlertNoBeforeTime), getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showTimeDialog();

@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +43,7 @@ import retrofit2.Response;
  * becomes the selected one only inside loadReport, which also fills the date fields below.
  */
 public class DailyReportFragment extends RestFragment<Report> implements
-		SwipeRefreshLayout.b, View.OnClickListener,
+		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
 		HsRecyclerView.OnItemClickListener, HsRecyclerView.OnFirstItemVisibleListener {
 
 	public static final String requestExtraKey = "EXTRA_REQUEST";
@@ -72,22 +73,22 @@ public class DailyReportFragment extends RestFragment<Report> implements
 	public DailyReportFragment() {}
 
 	@Override
-	public void onCreateContent(@ag ViewGroup container, @ag Bundle savedState) {
+	public void onCreateContent(@Nullable ViewGroup container, @Nullable Bundle savedState) {
 
-		setContentLayout(R.layout.fragment_dailyreport);
+		inflateContent(R.layout.fragment_dailyreport);
 
-		findView(R.id.FrameLayoutDatePicker).setOnClickListener(this);
+		findViewInContent(R.id.FrameLayoutDatePicker).setOnClickListener(this);
 
-		SwipeRefreshLayout layout = findView(R.id.SwipeRefreshLayout);
-		layout.setColorSchemeColors(android.support.v4.b.c.c(v(), R.color.colorPrimary));
+		SwipeRefreshLayout layout = (SwipeRefreshLayout) findViewInContent(R.id.SwipeRefreshLayout);
+		layout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 		layout.setOnRefreshListener(this);
 		setRefreshLayout(layout);
 
-		dateText = findView(R.id.TextViewDate);
+		dateText = (NanumBarunGothicBoldTextView) findViewInContent(R.id.TextViewDate);
 
-		reportList = findView(R.id.HsRecyclerView);
-		layoutManager = new LinearLayoutManager(v());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		reportList = (HsRecyclerView) findViewInContent(R.id.HsRecyclerView);
+		layoutManager = new LinearLayoutManager(getContext());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		reportList.setLayoutManager(layoutManager);
 		adapter = new DailyReportAdapter();
 		reportList.setAdapter(adapter);
@@ -95,10 +96,10 @@ public class DailyReportFragment extends RestFragment<Report> implements
 		reportList.setOnFirstItemVisibleListener(this);
 
 		SpacingDecoration decoration = new SpacingDecoration(
-				(int) B().getDimension(R.dimen.DailyReportRecyclerViewDividerHeight));
-		reportList.a(decoration);
+				(int) getResources().getDimension(R.dimen.DailyReportRecyclerViewDividerHeight));
+		reportList.addItemDecoration(decoration);
 
-		Bundle bundle = r();
+		Bundle bundle = getArguments();
 		// A report is loaded at creation only when the arguments carry requestExtraKey set to
 		// true. A missing bundle counts as false, so the list stays empty until a date is picked
 		// or a reload runs.
@@ -121,14 +122,14 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 	public void loadReport(long timeMillis) {
 
-		final String token = getDataStore().getToken();
+		final String token = getAppInstance().getLastJwt();
 
 		// When checkResponse rejects the token nothing changes, not even the selected date or its
 		// label.
 		if (checkResponse(token)) {
 			final XKFreeApiRequest request = getApiRequest(token);
-			final long memberId = getDataStore().getMemberId();
-			final long productId = ((ReportActivity) x()).getProductId();
+			final long memberId = getAppInstance().getManagerId();
+			final long productId = ((ReportActivity) getActivity()).getProductId();
 
 			selectedTimeMillis = timeMillis;
 
@@ -144,7 +145,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 			dateText.setText(String.format("%d년 %d월 %d일", year, month + 1, day));
 
 			// use the stored report for this date when there is one, otherwise request it
-			Report cached = getDataStore().getReport(dateKey);
+			Report cached = getAppInstance().getResult(dateKey);
 			// A stored report is bound with no network call. Only dates other than today are ever
 			// stored (see onSuccess), so today always goes to the server.
 			if (cached != null) {
@@ -158,11 +159,11 @@ public class DailyReportFragment extends RestFragment<Report> implements
 					return;
 				}
 
-				showProgress(b(R.string.ProgressWaitDailyReport));
+				showProgress(getString(R.string.ProgressWaitDailyReport));
 
 				Call<Report> call = request.getReports(memberId, productId, dateKey);
 				// Success, error, failure and progress all route back to this fragment.
-				ServerTimeCallback callback = new ServerTimeCallback((BaseActivity) x());
+				ServerTimeCallback callback = new ServerTimeCallback((BaseActivity) getActivity());
 				callback.setFailureCallback(this);
 				callback.setSuccessCallback(this);
 				callback.setErrorCallback(this);
@@ -190,7 +191,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 		// Today's report is never stored, so every load of today fetches again. Any other date is
 		// stored under dateKey after its first successful fetch.
 		if (!DateUtils.isToday(selectedTimeMillis)) {
-			getDataStore().putReport(dateKey, report);
+			getAppInstance().putResult(dateKey, report);
 		}
 
 		bindReport(report);
@@ -205,33 +206,33 @@ public class DailyReportFragment extends RestFragment<Report> implements
 			int minutes = (usedTime % 60);
 			adapter.setHours(hours);
 			adapter.setMinutes(minutes);
-			adapter.d(DailyReportAdapter.Section.SUMMARY);
+			adapter.notifyItemChanged(DailyReportAdapter.Section.SUMMARY);
 		}
 
 		Report.FileList videos = report.getVideo();
 		// A null section leaves the adapter's earlier data for that section in place, possibly
 		// from a previously loaded date.
 		if (videos != null) {
-			long fileCount = videos.getCount();
+			long fileCount = videos.getTotalCount();
 			List<Report.FileItem> fileList = videos.getDetails();
 			adapter.setFileSection(fileCount, fileList);
-			adapter.d(DailyReportAdapter.Section.FILE);
+			adapter.notifyItemChanged(DailyReportAdapter.Section.FILE);
 		}
 
 		Report.UrlList urls = report.getSite();
 		if (urls != null) {
-			long siteCount = urls.getCount();
+			long siteCount = urls.getTotalCount();
 			List<Report.UrlItem> siteList = urls.getDetails();
 			adapter.setSiteSection(siteCount, siteList);
-			adapter.d(DailyReportAdapter.Section.SITE);
+			adapter.notifyItemChanged(DailyReportAdapter.Section.SITE);
 		}
 
 		Report.NamedList programs = report.getProgram();
 		if (programs != null) {
-			long programCount = programs.getCount();
+			long programCount = programs.getTotalCount();
 			List<Report.NamedCount> programList = programs.getDetails();
 			adapter.setProgramSection(programCount, programList);
-			adapter.d(DailyReportAdapter.Section.PROGRAM);
+			adapter.notifyItemChanged(DailyReportAdapter.Section.PROGRAM);
 		}
 	}
 
@@ -245,16 +246,16 @@ public class DailyReportFragment extends RestFragment<Report> implements
 		// server message.
 		switch (code) {
 		case 401:
-			showAlert(message, b(R.string.common_ok),
+			showDialogWithButton(message, getString(R.string.common_ok),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							handleUnauthorized();
+							forceLogout();
 						}
 					});
 			break;
 		case 406:
-			showDialogWithOk(b(R.string.AlertMismatchAgentId),
+			showDialogWithOk(getString(R.string.AlertMismatchAgentId),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -280,7 +281,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 			// Both branches build the same dialog and listener. Only versions above LOLLIPOP get
 			// the DialogTheme style.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-				dialog = new DatePickerDialog(v(), R.style.DialogTheme,
+				dialog = new DatePickerDialog(getContext(), R.style.DialogTheme,
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker view, int year, int month,
@@ -295,7 +296,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 							}
 						}, year, month, day);
 			} else {
-				dialog = new DatePickerDialog(v(),
+				dialog = new DatePickerDialog(getContext(),
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker view, int year, int month,
@@ -330,13 +331,13 @@ public class DailyReportFragment extends RestFragment<Report> implements
 	}
 
 	@Override
-	public void m_() {
+	public void onRefresh() {
 		// Reloads the currently selected date from the year, month and day fields.
 		applyCurrentDate();
 	}
 
 	@Override
-	public void onItemClick(HsRecyclerView parent, RecyclerView.z holder, View view,
+	public void onItemClick(HsRecyclerView parent, RecyclerView.ViewHolder holder, View view,
 			int position) {
 
 		// toggle the expanded state of the tapped section
@@ -345,15 +346,15 @@ public class DailyReportFragment extends RestFragment<Report> implements
 		// at position 0 has no toggle.
 		case DailyReportAdapter.Section.FILE:
 			adapter.setFileExpanded(!adapter.isFileExpanded());
-			adapter.d(DailyReportAdapter.Section.FILE);
+			adapter.notifyItemChanged(DailyReportAdapter.Section.FILE);
 			break;
 		case DailyReportAdapter.Section.SITE:
 			adapter.setSiteExpanded(!adapter.isSiteExpanded());
-			adapter.d(DailyReportAdapter.Section.SITE);
+			adapter.notifyItemChanged(DailyReportAdapter.Section.SITE);
 			break;
 		case DailyReportAdapter.Section.PROGRAM:
 			adapter.setProgramExpanded(!adapter.isProgramExpanded());
-			adapter.d(DailyReportAdapter.Section.PROGRAM);
+			adapter.notifyItemChanged(DailyReportAdapter.Section.PROGRAM);
 			break;
 		}
 	}
@@ -365,7 +366,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 			refreshLayout.setEnabled(enabled);
 	}
 
-	public class SpacingDecoration extends RecyclerView.h {
+	public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
 		private final int bottomSpace;
 
@@ -375,8 +376,8 @@ public class DailyReportFragment extends RestFragment<Report> implements
 		}
 
 		@Override
-		public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.w state) {
-			super.a(outRect, view, parent, state);
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+			super.getItemOffsets(outRect, view, parent, state);
 			// Every row, the last one included, gets the same bottom gap.
 			outRect.bottom = bottomSpace;
 		}
@@ -424,7 +425,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 		public LogSectionHolder createSectionHolder(ViewGroup parent, int viewType) {
 
-			LayoutInflater inflater = LayoutInflater.from(DailyReportFragment.this.v());
+			LayoutInflater inflater = LayoutInflater.from(DailyReportFragment.this.getContext());
 			View v = inflater.inflate(R.layout.viewholder_dailyreport, parent, false);
 
 			LogSectionHolder holder = null;
@@ -480,28 +481,28 @@ public class DailyReportFragment extends RestFragment<Report> implements
 			if (holder == null) return;
 
 			if (holder instanceof SummaryHolder) {
-				String format = formatString(R.string.ReportUsedTimeFormat, new Object[]{hours, minutes});
+				String format = getString(R.string.ReportUsedTimeFormat, new Object[]{hours, minutes});
 
 				SpannableStringBuilder builder = new SpannableStringBuilder(format);
 				// Both spans cover a fixed character range of the formatted text, here 4 up to 12,
 				// end exclusive. They must stay in step with the format resource and the digit
 				// width of the numbers. An end past the text length makes setSpan throw.
-				builder.setSpan(new ForegroundColorSpan(android.support.v4.b.c.c(getContext(),
+				builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
 						R.color.colorDailyReportHighlightHeaderText)), 4, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				builder.setSpan(new AbsoluteSizeSpan(
-						(int) DailyReportFragment.this.B().getDimension(R.dimen.DailyReportHeaderHighlightTextSize)), 4, 12,
+						(int) DailyReportFragment.this.getResources().getDimension(R.dimen.DailyReportHeaderHighlightTextSize)), 4, 12,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				holder.setHeaderText(builder);
 			} else if (holder instanceof FileHolder) {
-				String format = formatString(R.string.DailyVideoFormat, new Object[]{fileCount});
+				String format = getString(R.string.DailyVideoFormat, new Object[]{fileCount});
 
 				SpannableStringBuilder builder = new SpannableStringBuilder(format);
 				// Same fixed-offset rule, characters 7 up to 9.
-				builder.setSpan(new ForegroundColorSpan(android.support.v4.b.c.c(getContext(),
+				builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
 						R.color.colorDailyReportHighlightHeaderText)), 7, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				builder.setSpan(new AbsoluteSizeSpan(
-						(int) DailyReportFragment.this.B().getDimension(R.dimen.DailyReportHeaderHighlightTextSize)), 7, 9,
+						(int) DailyReportFragment.this.getResources().getDimension(R.dimen.DailyReportHeaderHighlightTextSize)), 7, 9,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				holder.setHeaderText(builder);
@@ -511,14 +512,14 @@ public class DailyReportFragment extends RestFragment<Report> implements
 				holder.setLogTitle(getString(R.string.DailyHeaderFile));
 				holder.setLogCount(getString(R.string.DailyHeaderCount));
 			} else if (holder instanceof SiteHolder) {
-				String format = formatString(R.string.DailySiteFormat, new Object[]{siteCount});
+				String format = getString(R.string.DailySiteFormat, new Object[]{siteCount});
 
 				SpannableStringBuilder builder = new SpannableStringBuilder(format);
 				// Same fixed-offset rule, characters 7 up to 9.
-				builder.setSpan(new ForegroundColorSpan(android.support.v4.b.c.c(getContext(),
+				builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
 						R.color.colorDailyReportHighlightHeaderText)), 7, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				builder.setSpan(new AbsoluteSizeSpan(
-						(int) DailyReportFragment.this.B().getDimension(R.dimen.DailyReportHeaderHighlightTextSize)), 7, 9,
+						(int) DailyReportFragment.this.getResources().getDimension(R.dimen.DailyReportHeaderHighlightTextSize)), 7, 9,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				holder.setHeaderText(builder);
@@ -528,14 +529,14 @@ public class DailyReportFragment extends RestFragment<Report> implements
 				holder.setLogTitle(getString(R.string.DailyHeaderURL));
 				holder.setLogCount(getString(R.string.DailyHeaderCount));
 			} else if (holder instanceof ProgramHolder) {
-				String format = formatString(R.string.DailyProgramFormat, new Object[]{programCount});
+				String format = getString(R.string.DailyProgramFormat, new Object[]{programCount});
 
 				SpannableStringBuilder builder = new SpannableStringBuilder(format);
 				// Same fixed-offset rule, characters 6 up to 8.
-				builder.setSpan(new ForegroundColorSpan(android.support.v4.b.c.c(getContext(),
+				builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),
 						R.color.colorDailyReportHighlightHeaderText)), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				builder.setSpan(new AbsoluteSizeSpan(
-						(int) DailyReportFragment.this.B().getDimension(R.dimen.DailyReportHeaderHighlightTextSize)), 6, 8,
+						(int) DailyReportFragment.this.getResources().getDimension(R.dimen.DailyReportHeaderHighlightTextSize)), 6, 8,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				holder.setHeaderText(builder);
@@ -625,18 +626,18 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 		public LogSectionHolder(View itemView) {
 			super(itemView);
-			logContainer = findItemView(R.id.LinearLayoutTable);
-			headerView = findItemView(R.id.TextViewHeader);
-			logList = findItemView(R.id.HsRecyclerViewLog);
+			logContainer = findViewById(R.id.LinearLayoutTable);
+			headerView = findViewById(R.id.TextViewHeader);
+			logList = findViewById(R.id.HsRecyclerViewLog);
 
-			LinearLayoutManager layoutManager = new LinearLayoutManager(getViewContext());
-			layoutManager.b(LinearLayoutManager.VERTICAL);
+			LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 			logList.setLayoutManager(layoutManager);
 
-			expandIcon = findItemView(R.id.ImageViewExpandIcon);
-			logTitleView = findItemView(R.id.TextViewLogHeaderTitle);
-			logCountView = findItemView(R.id.TextViewLogHeaderCount);
+			expandIcon = findViewById(R.id.ImageViewExpandIcon);
+			logTitleView = findViewById(R.id.TextViewLogHeaderTitle);
+			logCountView = findViewById(R.id.TextViewLogHeaderCount);
 
 			// Every section starts collapsed until a bind sets its stored state.
 			setExpanded(false);
@@ -690,8 +691,8 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 		public CountRowHolder(View itemView) {
 			super(itemView);
-			nameView = findItemView(R.id.TextViewName);
-			countView = findItemView(R.id.TextViewCount);
+			nameView = findViewById(R.id.TextViewName);
+			countView = findViewById(R.id.TextViewCount);
 		}
 
 		public void bindCountRow(String name, long count) {

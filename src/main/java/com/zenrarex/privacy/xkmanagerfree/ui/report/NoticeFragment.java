@@ -51,7 +51,7 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
         setRefreshLayout(swipeRefreshLayout);
         recyclerView = (HsExpandableRecyclerView) findViewInContent(R.id.HsExpandableRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         notices = new ArrayList<>();
         adapter = new NoticeAdapter(notices);
@@ -73,8 +73,8 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
         // Clearing happens before the adapter is told. The rows change on screen only when
         // onSuccess calls notifyParentDataSetChanged.
         notices.clear();
-        String authHeader = getAppInstance().getToken();
-        if (isValidToken(authHeader) == false) {
+        String authHeader = getAppInstance().getLastJwt();
+        if (checkResponse(authHeader) == false) {
             return;
         }
         Call<Notices> request = getApiRequest(authHeader).getNotices();
@@ -191,9 +191,9 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
 
         public NoticeParentViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (NanumBarunGothicTextView) findView(R.id.TextViewTitle);
-            dateView = (NanumBarunGothicTextView) findView(R.id.TextViewDate);
-            arrowView = (ImageView) findView(R.id.ImageViewArrow);
+            titleView = (NanumBarunGothicTextView) findViewById(R.id.TextViewTitle);
+            dateView = (NanumBarunGothicTextView) findViewById(R.id.TextViewDate);
+            arrowView = (ImageView) findViewById(R.id.ImageViewArrow);
         }
 
         public void bind() {
@@ -227,7 +227,7 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
 
         public NoticeChildViewHolder(@NonNull View itemView) {
             super(itemView);
-            contentView = (NanumBarunGothicTextView) findView(R.id.TextViewContents);
+            contentView = (NanumBarunGothicTextView) findViewById(R.id.TextViewContents);
         }
 
         public void bindContent() {
@@ -251,14 +251,14 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
         @NonNull
         @Override
         public NoticeParentViewHolder createParentViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(l()).inflate(R.layout.viewholder_noticeparent, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.viewholder_noticeparent, parent, false);
             return new NoticeParentViewHolder(view);
         }
 
         @NonNull
         @Override
         public NoticeChildViewHolder createChildViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(l()).inflate(R.layout.viewholder_noticechild, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.viewholder_noticechild, parent, false);
             return new NoticeChildViewHolder(view);
         }
 

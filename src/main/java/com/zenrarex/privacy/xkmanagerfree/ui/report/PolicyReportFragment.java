@@ -61,7 +61,7 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
         emptyDescription = (NanumBarunGothicTextView) findViewInContent(R.id.TextViewEmptyDesc);
         recyclerView = (HsRecyclerView) findViewInContent(R.id.HsRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnItemCountChangedListener(this);
         setupAdapter();
@@ -107,11 +107,11 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
         calendar.add(Calendar.DATE, -7);
         String startDateString = dateFormat.format(calendar.getTimeInMillis());
 
-        long userId = getAppInstance().getUserId();
+        long userId = getAppInstance().getManagerId();
         // The host activity must be a ReportActivity, or this cast throws.
         long productId = ((ReportActivity) getActivity()).getProductId();
-        String authHeader = getAppInstance().getToken();
-        if (isValidToken(authHeader) == false) {
+        String authHeader = getAppInstance().getLastJwt();
+        if (checkResponse(authHeader) == false) {
             return;
         }
         Call<Policies> request = getApiRequest(authHeader).getPolicies(userId, productId, startDateString, endDateString);
@@ -215,8 +215,8 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
 
         public PolicyViewHolder(View itemView) {
             super(itemView);
-            dateView = (NanumBarunGothicBoldTextView) findView(R.id.TextViewDate);
-            contentView = (NanumBarunGothicTextView) findView(R.id.TextViewContents);
+            dateView = (NanumBarunGothicBoldTextView) findViewById(R.id.TextViewDate);
+            contentView = (NanumBarunGothicTextView) findViewById(R.id.TextViewContents);
         }
 
         public void bind(Policies.Policy policy) {
@@ -239,17 +239,17 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
         }
 
         @Override
-        public HsRecyclerView.ItemViewHolder onCreateItemViewHolder(ViewGroup vg, int vt) {
+        public HsRecyclerView.ItemViewHolder onCreateViewHolder(ViewGroup vg, int vt) {
             return createPolicyViewHolder(vg, vt);
         }
 
         @Override
-        public void onBindItemViewHolder(HsRecyclerView.ItemViewHolder vh, int position, boolean isSelected) {
+        public void onBindViewHolder(HsRecyclerView.ItemViewHolder vh, int position, boolean isSelected) {
             bindPolicy((PolicyViewHolder) vh, position, isSelected);
         }
 
         public PolicyViewHolder createPolicyViewHolder(ViewGroup vg, int vt) {
-            View view = LayoutInflater.from(l()).inflate(R.layout.viewholder_policy, vg, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.viewholder_policy, vg, false);
             return new PolicyViewHolder(view);
         }
 

@@ -79,7 +79,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
 
         // This uses the same label as page 0 in onPageChanged, because the pager opens on the
         // daily report.
-        isBlockedFlag(R.string.AnalyticsEventActionLabelTabDailyReport);
+        getApp().logTabChange(R.string.AnalyticsEventActionLabelTabDailyReport);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
             for (int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView) tabViewChild).setTypeface(getTypefaceRegular());
+                    ((TextView) tabViewChild).setTypeface(getApp().getRegularFont());
                 }
             }
         }
@@ -157,9 +157,9 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
                 DailyReportFragment dailyReportFragment = (DailyReportFragment) pagerAdapter.getFragment(0);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("EXTRA_REQUEST", true);
-                dailyReportFragment.g(bundle);
+                dailyReportFragment.setArguments(bundle);
                 // 보여지고 있는 부분창이라면 즉시적기동자료기동
-                if (dailyReportFragment.M()) {
+                if (dailyReportFragment.isVisible()) {
                     dailyReportFragment.applyCurrentDate();
                 }
             } else {                        // 선형창타지알림기동
@@ -182,9 +182,9 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
                     DailyReportFragment dailyReportFragment = (DailyReportFragment) pagerAdapter.getFragment(0);
                     Bundle _bundle = new Bundle();
                     _bundle.putBoolean("EXTRA_REQUEST", true);
-                    dailyReportFragment.g(_bundle);
+                    dailyReportFragment.setArguments(_bundle);
                     // 보여지고 있는 부분창이라면 즉시적기동자료기동
-                    if (dailyReportFragment.M()) {
+                    if (dailyReportFragment.isVisible()) {
                         dailyReportFragment.applyCurrentDate();
                     }
                 }
@@ -218,18 +218,18 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
         // Indexes outside 0..2 do nothing.
         switch (index) {
             case 0:
-                isBlockedFlag(R.string.AnalyticsEventActionLabelTabDailyReport);
+                getApp().logTabChange(R.string.AnalyticsEventActionLabelTabDailyReport);
 
                 DailyReportFragment dailyReportFragment = (DailyReportFragment) pagerAdapter.getFragment(0);
                 dailyReportFragment.applyCurrentDate();
                 break;
             case 1:
-                isBlockedFlag(R.string.AnalyticsEventActionLabelTabPolicyReport);
+                getApp().logTabChange(R.string.AnalyticsEventActionLabelTabPolicyReport);
                 PolicyReportFragment policyReportFragment = (PolicyReportFragment) pagerAdapter.getFragment(1);
                 policyReportFragment.loadPolicies();
                 break;
             case 2:
-                isBlockedFlag(R.string.AnalyticsEventActionLabelTabNotice);
+                getApp().logTabChange(R.string.AnalyticsEventActionLabelTabNotice);
 
                 NoticeFragment newsFragment = (NoticeFragment) pagerAdapter.getFragment(2);
                 newsFragment.loadNotices();

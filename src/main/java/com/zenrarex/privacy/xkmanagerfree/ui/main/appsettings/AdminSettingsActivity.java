@@ -66,7 +66,7 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.ButtonConfirm:
-        isEnabledFlag(R.string.AnalyticsEventActionLabelAdminSetting);
+        getApp().logButtonClick(R.string.AnalyticsEventActionLabelAdminSetting);
         submitAdminSettings();
         break;
     }
@@ -80,9 +80,9 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
   private void loadAdminProfile() {
     if (trackCurrentScreen()) {
       showLoadingDialog(getString(R.string.ProgressWaitGetAdmin));
-      final String accessToken = getApp().getAccessToken();
+      final String accessToken = getApp().getLastJwt();
       if (checkResponse(accessToken)) {
-        Call<Profile> call = createApiRequestForUser(accessToken).getProfile(getApp().getUserId());
+        Call<Profile> call = getApp().createApiForUrl(accessToken).getProfile(getApp().getManagerId());
         // This activity is the progress, success, error and failure target, so hideProgress closes
         // the loading dialog and onSuccess fills the fields.
         ServerTimeCallback<Profile> callback = new ServerTimeCallback<>(this);
@@ -160,7 +160,7 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
     // This rule also runs when the field is empty. The empty check has already made the view
     // visible, so the guard keeps the "empty" message instead of overwriting it with the
     // invalid-number one. The first failing rule's text wins.
-    if (!isStoredTextPresent(phoneNumber)) {
+    if (!getApp().isValidPhoneNumber(phoneNumber)) {
       if (errorPhoneNumberView.getVisibility() == View.GONE) {
         errorPhoneNumberView.setText(R.string.AlertInvalidPhoneNumber);
       }
@@ -205,9 +205,9 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
       // These keys match the "reason" keys read back from a 422 reply in onError.
       params.put("name", editTextName.getText().toString());
       params.put("telephone", editTextPhoneNumber.getText().toString());
-      final String accessToken = getApp().getAccessToken();
+      final String accessToken = getApp().getLastJwt();
       if (checkResponse(accessToken)) {
-        Call<ResponseBody> call = createApiRequestForUser(accessToken).setProfile(getApp().getUserId(), createRequestBody(params));
+        Call<ResponseBody> call = getApp().createApiForUrl(accessToken).setProfile(getApp().getManagerId(), getApp().toRequestBody(params));
         ServerTimeCallback<ResponseBody> callback = new ServerTimeCallback<>(this);
         callback.setProgressCallback(this);
         callback.setSuccessCallback(this);

@@ -26,7 +26,7 @@ import retrofit2.Response;
 /**
  * Screen for changing the administrator password, with fields for the current password, the new
  * one and a retyped copy. The request sends "old" and "new". After the server accepts it, the new
- * password is also kept through getApp().setPassword.
+ * password is also kept through getApp().saveLastPassword.
  */
 public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBody> implements View.OnClickListener, View.OnFocusChangeListener, ApiKeys {
 
@@ -67,7 +67,7 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.ButtonConfirm:
-        isEnabledFlag(R.string.AnalyticsEventActionLabelAdminPasswordSetting);
+        getApp().logButtonClick(R.string.AnalyticsEventActionLabelAdminPasswordSetting);
         submitPasswordChange();
         break;
     }
@@ -217,10 +217,10 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
       // These keys match the "reason" keys parsed from a 422 reply in onError.
       params.put("old", oldPassword);
       params.put("new", newPassword);
-      final String accessToken = getApp().getAccessToken();
+      final String accessToken = getApp().getLastJwt();
       // If checkResponse rejects the token, no request is sent.
       if (checkResponse(accessToken)) {
-        Call<ResponseBody> call = createApiRequestForUser(accessToken).setPassword(getApp().getUserId(), createRequestBody(params));
+        Call<ResponseBody> call = getApp().createApiForUrl(accessToken).setPassword(getApp().getManagerId(), getApp().toRequestBody(params));
         ServerTimeCallback<ResponseBody> callback = new ServerTimeCallback<>(this);
         callback.setProgressCallback(this);
         callback.setSuccessCallback(this);
@@ -247,7 +247,7 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
         // The stored password is read from the field when OK is tapped, after the server has
         // accepted the change, not when the request was built.
         String password = editTextNewPassword.getText().toString();
-        getApp().setPassword(password);
+        getApp().saveLastPassword(password);
         finish();
       }
     });

@@ -2,11 +2,11 @@ package com.zenrarex.privacy.xkmanagerfree.ui.widget.hsfragmentpager;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ag;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
-import android.support.v4.app.x;
-import android.support.v4.m.ah;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-public class HsFragmentPager extends ah{
+public class HsFragmentPager extends ViewPager{
 	public interface Page {
 		boolean isSelected();
 		HsFragmentPager getPager();
@@ -27,18 +27,18 @@ public class HsFragmentPager extends ah{
 	 * Fragment pager adapter whose items implement {@link HsFragmentPager.Page}.
 	 * Positions marked as initialized are dropped and recreated on the next data change.
 	 */
-	public abstract static class PageAdapter extends x {	
+	public abstract static class PageAdapter extends FragmentPagerAdapter {	
 		
-		public PageAdapter(r fm) {super(fm);}
+		public PageAdapter(FragmentManager fm) {super(fm);}
 		
 		@Override
-		public m a(int position) {
+		public Fragment getItem(int position) {
 			Page page = createPage(position);
 			page.setPosition(position);
-			// A freshly created page starts unflagged, so a(Object) keeps it until
-			// markPageInitialized or c() flags its position.
+			// A freshly created page starts unflagged, so getItemPosition keeps it until
+			// markPageInitialized or notifyDataSetChanged flags its position.
 			initialized.put(position, false);
-			return (m) page;
+			return (Fragment) page;
 		}
 		
 		public abstract Page createPage(int position);
@@ -56,7 +56,7 @@ public class HsFragmentPager extends ah{
 		}
 		
 		@Override
-		public int a(Object obj) {
+		public int getItemPosition(Object obj) {
 			if(obj instanceof Page) {
 				Page page = (Page) obj;
 				if(isPageInitialized(page)) {
@@ -66,7 +66,7 @@ public class HsFragmentPager extends ah{
 					return -2; // POSITION_NONE
 				}
 			}
-			return super.a(obj);
+			return super.getItemPosition(obj);
 		}
 		
 		private void setInitialized(int position, boolean b) {
@@ -75,26 +75,26 @@ public class HsFragmentPager extends ah{
 		
 		public void markPageInitialized(int position) {
 			setInitialized(position, true);
-			// Flags only this position, unlike c(), which flags every position below b().
-			super.c();
+			// Flags only this position, unlike notifyDataSetChanged, which flags every position below getCount().
+			super.notifyDataSetChanged();
 		}
 		
 		@Override
-		public void c() {
+		public void notifyDataSetChanged() {
 			// Every existing position is flagged, so each page is dropped and recreated on the
-			// next a(Object) pass.
-			for(int i = 0; i < b(); i++) {
+			// next getItemPosition pass.
+			for(int i = 0; i < getCount(); i++) {
 				setInitialized(i, true);
 			}
-			super.c();
+			super.notifyDataSetChanged();
 		}
 	}
 	
 	/**
-	 * A {@link m} that represents a page of {@link HsFragmentPager}.
+	 * A {@link Fragment} that represents a page of {@link HsFragmentPager}.
 	 * Subclasses build their view in {@link #onCreateContent}, usually by calling {@link #inflateContent}.
 	 */
-	public abstract static class PageFragment extends m implements Page {
+	public abstract static class PageFragment extends Fragment implements Page {
 		int position;
 		
 		@Override
@@ -104,15 +104,15 @@ public class HsFragmentPager extends ah{
 		
 		@Override
 		public HsFragmentPager getPager() {
-			// Returns null when x() gives null. Any other host must be a TabPagerActivity or the
+			// Returns null when getActivity() gives null. Any other host must be a TabPagerActivity or the
 			// cast throws.
-			TabPagerActivity tpa = (TabPagerActivity) x();
+			TabPagerActivity tpa = (TabPagerActivity) getActivity();
 			return tpa != null ? tpa.getPager() : null;
 		}
 		
 		@Override
 		public PageAdapter getAdapter() {
-			TabPagerActivity tpa = (TabPagerActivity) x();
+			TabPagerActivity tpa = (TabPagerActivity) getActivity();
 			return tpa != null ? tpa.getAdapter() : null;
 		}
 		
@@ -130,22 +130,22 @@ public class HsFragmentPager extends ah{
 		private ViewGroup container;
 		private View contentView;
 		
-		public abstract void onCreateContent(@ag ViewGroup root, @ag Bundle savedInstanceState);
+		public abstract void onCreateContent(@Nullable ViewGroup root, @Nullable Bundle savedInstanceState);
 		
-		@ag
+		@Nullable
 		@Override
-		public View a(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 			// inflateContent must run inside onCreateContent for its view to be returned here.
-			// Otherwise super.a supplies the view.
+			// Otherwise super.onCreateView supplies the view.
 			this.container = container;
 			onCreateContent(container, savedInstanceState);
-			return contentView != null ? contentView : super.a(inflater, container, savedInstanceState);
+			return contentView != null ? contentView : super.onCreateView(inflater, container, savedInstanceState);
 		}
 		
 		protected void inflateContent(int res) {
 			// The false argument leaves attaching to the caller; container only supplies layout
 			// parameters.
-			contentView = T().inflate(res, container, false);
+			contentView = getLayoutInflater().inflate(res, container, false);
 		}
 		
 		protected View findViewInContent(int res) {
@@ -163,7 +163,7 @@ public class HsFragmentPager extends ah{
 		super(context, attrs);
 	}
 	
-	class PageChangeDispatcher implements ah.f {
+	class PageChangeDispatcher implements ViewPager.OnPageChangeListener {
 
 		private int scrollState = 0;
 		private int selectedPosition = 0;
@@ -176,17 +176,17 @@ public class HsFragmentPager extends ah{
 		}
 
 		@Override
-		public void a(int position, float offset, int offsetPixels) {}
+		public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 		@Override
-		public void b(int position) {
-			// Only recorded here. a(int) reports it when the state returns to 0, so the listener
+		public void onPageSelected(int position) {
+			// Only recorded here. onPageScrollStateChanged reports it when the state returns to 0, so the listener
 			// hears of a page only after scrolling stops.
 			selectedPosition = position;
 		}
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 			this.scrollState = state;
 			// 0 is the idle scroll state
 			if(scrollState == 0 && listener != null) 
@@ -205,6 +205,6 @@ public class HsFragmentPager extends ah{
 	public void setOnPageChangedListener(HsFragmentPager.OnPageChangedListener listener) {
 		// Each call creates and registers another dispatcher.
 		this.changeDispatcher = new PageChangeDispatcher(this, listener);
-		super.a(this.changeDispatcher);
+		super.addOnPageChangeListener(this.changeDispatcher);
 	}
 }

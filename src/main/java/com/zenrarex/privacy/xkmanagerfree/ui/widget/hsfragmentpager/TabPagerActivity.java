@@ -1,16 +1,19 @@
 package com.zenrarex.privacy.xkmanagerfree.ui.widget.hsfragmentpager;
 
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+
+import com.zenrarex.privacy.xkmanagerfree.ui.widget.hsfragmentpager.HsFragmentPager.Page;
+import com.zenrarex.privacy.xkmanagerfree.ui.widget.hsfragmentpager.HsFragmentPager.PageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class TabPagerActivity extends e{
+public abstract class TabPagerActivity extends AppCompatActivity{
 	
 		
 	private HsFragmentPager pager;
@@ -18,7 +21,7 @@ public abstract class TabPagerActivity extends e{
 	/**
 	 * One adapter is created with the activity and reused by every bindTabsAndPager call.
 	 */
-	private final TabPagerAdapter adapter = new TabPagerAdapter(j());
+	private final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 	public HsFragmentPager getPager() {
 		return pager;
 	}
@@ -30,7 +33,7 @@ public abstract class TabPagerActivity extends e{
 	/**
 	 * Initialize views with given layout and view ids.
 	 */
-	public void initViews(@aa int layout, int tab, int pager) {
+	public void initViews(@LayoutRes int layout, int tab, int pager) {
 		super.setContentView(layout);
 		bindTabsAndPager(
 			(TabLayout) findViewById(tab),
@@ -61,7 +64,7 @@ public abstract class TabPagerActivity extends e{
 	 * Called when adapter ready.
 	 * Override this method to add pages
 	 * ({@link com.zenrarex.privacy.xkmanagerfree.ui.widget.hsfragmentpager.HsFragmentPager.PageFragment}-implemented 
-	 * {@link android.support.v4.app.m}s which represents a page of HsFragmentPager) to pager adapter.</br>
+	 * {@link android.support.v4.app.Fragment}s which represents a page of HsFragmentPager) to pager adapter.</br>
 	 * It can look like this: </br>
 	 *<dd><pre class="prettyprint">
 	 * class MyTabPagerActivity extends TabPagerActivity {
@@ -78,8 +81,8 @@ public abstract class TabPagerActivity extends e{
 	protected abstract void onAdapterReady(TabPagerAdapter adapter);
 
 	protected void refreshPages(){
-		// Flags every current page for recreation through the overridden c().
-		adapter.c();
+		// Flags every current page for recreation through the overridden notifyDataSetChanged().
+		adapter.notifyDataSetChanged();
 	}
 
 	protected void initPage(int position){
@@ -94,11 +97,11 @@ public abstract class TabPagerActivity extends e{
 	public void onBackPressed() {
 		// Back proceeds unless a selected PageFragment returns false from canGoBack.
 		boolean doBack = true;
-		r fm = j();
+		FragmentManager fm = getSupportFragmentManager();
 		if(fm != null) {
-			List<m> fs = fm.g();
+			List<Fragment> fs = fm.getFragments();
 			if(fs != null) {
-				for(m f : fs) {
+				for(Fragment f : fs) {
 					if(f != null) {
 						if(f instanceof HsFragmentPager.PageFragment) {
 							HsFragmentPager.PageFragment pf = (HsFragmentPager.PageFragment) f;
@@ -136,24 +139,24 @@ public abstract class TabPagerActivity extends e{
 		private final List<Page> fragments = new ArrayList<Page>();
 		private final List<String> titles = new ArrayList<String>();
 		
-		public TabPagerAdapter(r fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 	
 		@Override
 		public Page createPage(int position) {
 			// Hands out the stored instance, so the same object returns whenever this position is
-			// recreated. The position must be below b() or get throws.
+			// recreated. The position must be below getCount() or get throws.
 			return fragments.get(position);
 		}
 	
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 		
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// titles and fragments are only appended together in addPage, so their indices match.
 			return titles.get(position);
 		}
@@ -161,8 +164,8 @@ public abstract class TabPagerActivity extends e{
 		public void addPage(String title, Page frg) {
 			this.titles.add(title);
 			this.fragments.add(frg);
-			// Runs the overridden c(), so every existing page is recreated after each addition.
-			c();
+			// Runs the overridden notifyDataSetChanged(), so every existing page is recreated after each addition.
+			notifyDataSetChanged();
 		}
 	}
 }

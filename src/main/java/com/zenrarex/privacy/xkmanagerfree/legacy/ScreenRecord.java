@@ -1,0 +1,12 @@
+package com.zenrarex.privacy.xkmanagerfree.legacy;
+
+/**
+ * One entry of the application's recent-item list.
+ */
+public class ScreenRecord {
+    String name2;
+
+    public String getName2() {
+        return name2;
+    }
+}
