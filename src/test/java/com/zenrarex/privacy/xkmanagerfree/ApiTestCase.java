@@ -2,6 +2,7 @@ package com.zenrarex.privacy.xkmanagerfree;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -20,6 +23,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,6 +63,9 @@ public abstract class ApiTestCase {
     protected RecordedRequest takeRequest() throws Exception {
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull("no request was sent", request);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        for (int i = 0; i < 100 && looper.isIdle(); i++) Thread.sleep(50);
         idle();
         return request;
     }
@@ -71,8 +78,23 @@ public abstract class ApiTestCase {
         }
     }
 
+    /** Runs the main looper until the condition holds, for work that goes through other threads. */
+    protected void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest app dialog. */
+    protected static void press(int button) {
+        ((AlertDialog) latestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String dialogText() {

@@ -75,7 +75,7 @@ public class ApiCallback<T> implements ApiKeys, Callback<T> {
                 // Lands here for a non-JSON body, a non-object JSON value or a non-string "error"
                 // field. The listener then gets the exception text as message, and rawData keeps
                 // whatever was read. An absent field instead gives a null message.
-                message = e.getMessage();
+                message = e.toString();
             }
             if ( this.errorCallback != null ) this.errorCallback.onError(call, response, code, message, messageError);
         }
