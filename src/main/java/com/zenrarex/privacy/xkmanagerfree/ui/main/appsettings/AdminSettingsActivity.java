@@ -261,7 +261,7 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
         });
         break;
       case 422: // validation error
-        if (body instanceof ResponseBody) {
+        if (response_s != null) {
           try {
             // Expects {"reason": {"name": [...], "telephone": [...]}} in response_s, and only the
             // first message per field is shown. A parse or cast error, or a missing reason object,
