@@ -213,8 +213,6 @@ public class DashboardActivity extends GenericToolbarActivity
                 if (liveScreenCall != null && liveScreenCall.isExecuted()) {
                     liveScreenCall.cancel();
                 }
-                // Capture uses the capture token rather than the auth token the other requests
-                // send.
                 liveScreenCall = request.getCapture(getApp().getManagerId(), productId);
                 ServerTimeCallback<ResponseBody> callback = new ServerTimeCallback<>(this);
                 callback.setSuccessCallback(this);
@@ -583,7 +581,7 @@ public class DashboardActivity extends GenericToolbarActivity
     public void onError(Call call, Response response, int code, String supportCode, String supportMessage) {
         super.onError(call, response, code, supportCode, supportMessage);
         switch (code) {
-            // 401 ends the session through handleUnauthorized once the alert is dismissed; the
+            // 401 ends the session through a forced logout once the alert is dismissed; the
             // alert shows supportCode as its message.
             case 401:
                 showDialogWithListener(supportCode, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
@@ -595,8 +593,8 @@ public class DashboardActivity extends GenericToolbarActivity
                 break;
 
             case 406:
-                // 406 means the stored agent id does not match; closing the alert hands off to
-                // handleAgentMismatch.
+                // 406 means the stored agent id does not match; closing the alert goes to the
+                // login screen.
                 showDialogWithListener(getString(R.string.AlertMismatchAgentId), getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
