@@ -17,10 +17,11 @@ public class HsRecyclerView extends RecyclerView {
 
     /**
      * The adapter our count observer is registered with, and the count it had at the last
-     * notification. The count starts at 0 and is not reset when the adapter is replaced.
+     * notification. The count starts at -1, so the first notification is reported even for an
+     * empty list, and is not reset when the adapter is replaced.
      */
     private RecyclerView.Adapter<?> observedAdapter;
-    private int lastItemCount = 0;
+    private int lastItemCount = -1;
 
     private final AdapterDataObserver countObserver = new AdapterDataObserver() {
         @Override
