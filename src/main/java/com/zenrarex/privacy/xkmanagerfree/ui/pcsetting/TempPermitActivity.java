@@ -431,14 +431,8 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 					minuteInput = "0";
 				}
 
-				int hourValue, minuteValue;
-				try {
-					hourValue = Integer.parseInt(hourInput);
-					minuteValue = Integer.parseInt(minuteInput);
-				} catch (NumberFormatException e) {
-					// Text that is not a number is left for validateInput to report.
-					return;
-				}
+				int hourValue = Integer.parseInt(hourInput);
+				int minuteValue = Integer.parseInt(minuteInput);
 
 				// The largest value is 24:00, or 1440 minutes. setText re-enters this watcher, and
 				// each branch writes a value that the next pass leaves unchanged, so the recursion

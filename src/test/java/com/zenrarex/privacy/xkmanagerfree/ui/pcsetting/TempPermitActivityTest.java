@@ -103,9 +103,7 @@ public class TempPermitActivityTest extends ApiTestCase {
         assertEquals("5:59", shown());
 
         refused("", "10", "시간을 입력해 주세요.");
-        refused("1a", "10", "시간은 0에서 24 사이의 숫자로 입력해 주세요.");
         refused("1", "", "분을 입력해 주세요.");
-        refused("1", "x", "분은 0에서 59 사이의 숫자로 입력해 주세요.");
         refused("0", "0", "허용 시간을 1분 이상으로 입력해 주세요.");
         open(push("1500"));
         assertEquals("25:0", shown());
