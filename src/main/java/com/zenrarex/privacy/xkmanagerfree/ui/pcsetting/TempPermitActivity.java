@@ -106,7 +106,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 	}
 
 	private void requestTemporaryPermit(int minute) {
-		// Offline goes through onFailure with an UnknownHostException, so it gets the same
+		// Offline goes through notifyFailure with an UnknownHostException, so it gets the same
 		// handling as a network error.
 		if (!trackCurrentScreen())
 			notifyFailure(null, new UnknownHostException("unknownHost"));
@@ -158,7 +158,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 	public void onError(Call<TemporaryResult> call, Response<TemporaryResult> response, final int code, String message, String details) {
 		super.onError(call, response, code, message, details);
 		// 401 closes the screen and logs out once the alert is acknowledged. 406 hands off to
-		// handleMismatchAgentId. Any other code shows the server message and closes.
+		// the login screen. Any other code shows the server message and closes.
 		switch (code) {
 			case 401:
 				showDialogWithListener(
