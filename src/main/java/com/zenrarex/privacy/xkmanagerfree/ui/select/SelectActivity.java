@@ -96,6 +96,7 @@ public class SelectActivity extends GenericToolbarActivity<AgentList> implements
 	@Override
 	public void onItemClick(HsRecyclerView parent, RecyclerView.ViewHolder holder, View view, int position) {
 		final AgentList.Agent agent = agents.get(position);
+		getApp().clearResults();
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {

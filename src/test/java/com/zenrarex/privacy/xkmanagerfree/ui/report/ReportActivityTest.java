@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +14,8 @@ import com.zenrarex.privacy.xkmanagerfree.ApiTestCase;
 import com.zenrarex.privacy.xkmanagerfree.AppConstants;
 import com.zenrarex.privacy.xkmanagerfree.R;
 import com.zenrarex.privacy.xkmanagerfree.ui.account.LoginActivity;
+import com.zenrarex.privacy.xkmanagerfree.ui.main.DashboardActivity;
+import com.zenrarex.privacy.xkmanagerfree.ui.select.SelectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +170,41 @@ public class ReportActivityTest extends ApiTestCase {
         assertTrue(shown(page.reportList).startsWith("[PC를 01시간 01분"));
         pick(activity, daysAgo(0));
         assertEquals("/v1/managers/7/agents/3/reports?date=" + day(daysAgo(0)), takeRequest().getPath());
+    }
+
+    @Test
+    public void pickingAnotherPcDropsTheKeptPastDays() throws Exception {
+        Calendar past = daysAgo(3);
+        reply("/iid/", 200, "{\"rel\":{\"topics\":{}}}");
+        reply("agents/3/reports?date=" + day(past), 200, "{\"used_time\":61}");
+        reply("agents/9/reports?date=" + day(past), 200, "{\"used_time\":122}");
+        reply("reports", 200, "{\"used_time\":5}");
+        reply("dashboard", 200, "{\"state\":\"parent\",\"settings\":{},\"reports\":{\"used_time\":{\"value\":0}}}");
+        final Dispatcher byPath = server.getDispatcher();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().endsWith("/agents")
+                        ? new MockResponse().setBody("{\"agents\":[{\"agent\":3,\"label\":\"A\"},{\"agent\":9,\"label\":\"B\"}]}")
+                        : byPath.dispatch(request);
+            }
+        });
+        SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
+        takeRequest();
+        RecyclerView agents = select.findViewById(R.id.HsRecyclerView);
+        for (String used : new String[]{"[PC를 01시간 01분", "[PC를 02시간 02분"}) {
+            shown(agents);
+            agents.findViewHolderForAdapterPosition(used.contains("01시간") ? 0 : 1).itemView.performClick();
+            DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                    shadowOf(select).getNextStartedActivity()).setup().get();
+            idle();
+            dashboard.findViewById(R.id.FrameLayoutReports).performClick();
+            ReportActivity activity = open(shadowOf(dashboard).getNextStartedActivity());
+            idle();
+            pick(activity, past);
+            DailyReportFragment page = (DailyReportFragment) activity.pagerAdapter.getFragment(0);
+            assertTrue(shown(page.reportList).startsWith(used));
+        }
     }
 
     @Test
