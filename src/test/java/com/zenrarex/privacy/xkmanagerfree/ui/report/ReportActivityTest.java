@@ -192,9 +192,10 @@ public class ReportActivityTest extends ApiTestCase {
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
         takeRequest();
         RecyclerView agents = select.findViewById(R.id.HsRecyclerView);
-        for (String used : new String[]{"[PC를 01시간 01분", "[PC를 02시간 02분"}) {
+        String[] used = {"[PC를 01시간 01분", "[PC를 02시간 02분"};
+        for (int pc = 0; pc < used.length; pc++) {
             shown(agents);
-            agents.findViewHolderForAdapterPosition(used.contains("01시간") ? 0 : 1).itemView.performClick();
+            agents.findViewHolderForAdapterPosition(pc).itemView.performClick();
             DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
                     shadowOf(select).getNextStartedActivity()).setup().get();
             idle();
@@ -203,7 +204,7 @@ public class ReportActivityTest extends ApiTestCase {
             idle();
             pick(activity, past);
             DailyReportFragment page = (DailyReportFragment) activity.pagerAdapter.getFragment(0);
-            assertTrue(shown(page.reportList).startsWith(used));
+            assertTrue(shown(page.reportList).startsWith(used[pc]));
         }
     }
 
