@@ -164,7 +164,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
                 }
             } else {                        // 선형창타지알림기동
                 // 재정보식별자
-                Bundle bundle = intent.getExtras();
+                Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
                 String agent = bundle.getString("agent", null);
                 if (agent == null) {
                     showDialogWithListener(getString(R.string.AlertNullProduct), getString(R.string.common_ok),

@@ -266,10 +266,13 @@ public class ReportActivityTest extends ApiTestCase {
 
     @Test
     public void pushWithoutAgentAlertsAndCloses() throws Exception {
-        ReportActivity activity = open(new Intent(AppConstants.REPORT_CLASS_NAME).putExtra("tab", "report"));
-        assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.AlertNullProduct)));
-        pressOk();
-        assertTrue(activity.isFinishing());
+        for (Intent intent : new Intent[]{new Intent(AppConstants.REPORT_CLASS_NAME).putExtra("tab", "report"),
+                new Intent(AppConstants.REPORT_CLASS_NAME)}) {
+            ReportActivity activity = open(intent);
+            assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.AlertNullProduct)));
+            pressOk();
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
