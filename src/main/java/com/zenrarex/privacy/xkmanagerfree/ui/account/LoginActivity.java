@@ -122,7 +122,9 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	        try {
 	        	kr.co.hs.versionchecker.c.a(this, this);
 	        } catch (Exception e) {
-				new LoadAccountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				// With no saved login there is no account to load, so this answers as the
+				// checker does when no update is forced.
+				a(false, null);
 			}			
 		} else {
 			versionChecked = true;
@@ -300,6 +302,9 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 			break;
 		default:
 			showMessage(reason);
+			if (isSplashVisible()) {
+				showLoginForm();
+			}
 			break;
 		}
 	}

@@ -115,12 +115,19 @@ public class LoginTest extends ApiTestCase {
         idleUntil(() -> (next[0] = shadowOf(restart).getNextStartedActivity()) != null);
         assertEquals(SelectActivity.class.getName(), next[0].getComponent().getClassName());
 
+        enqueue(500, "{\"error\": \"점검 중입니다\"}");
+        LoginActivity failed = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        takeRequest();
+        assertTrue(dialogText(), dialogText().contains("점검 중입니다"));
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.LinearLayoutLogin).getVisibility());
+        assertEquals(View.GONE, failed.findViewById(R.id.LinearLayoutSplash).getVisibility());
+
         Activity forced = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra(LoginActivity.FORCE_LOGGEDOUT_EXTRA, true)).setup().get();
         idle();
         assertEquals(View.VISIBLE, forced.findViewById(R.id.LinearLayoutLogin).getVisibility());
         assertEquals(View.GONE, forced.findViewById(R.id.LinearLayoutSplash).getVisibility());
-        assertEquals(2, server.getRequestCount());
+        assertEquals(3, server.getRequestCount());
     }
 
     @Test
