@@ -213,6 +213,8 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 					finish();
 				}					
 			});
+		} else {
+			showMessage(getString(R.string.AlertUnknwoError));
 		}
 	}
 
