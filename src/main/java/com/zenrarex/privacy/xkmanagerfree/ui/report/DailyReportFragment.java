@@ -61,8 +61,9 @@ public class DailyReportFragment extends RestFragment<Report> implements
 	long selectedTimeMillis = -1;
 
 	{
-		// -1 means no date has been loaded yet. loadReport overwrites all three, and the date
-		// picker opens on whatever they hold.
+		// -1 means no date has been loaded yet. loadReport overwrites all three, applyCurrentDate
+		// loads the current time while they are unset, and the date picker opens on whatever they
+		// hold.
 		year = -1;
 		month = -1;
 		day = -1;
@@ -110,9 +111,14 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 	/**
 	 * Rebuilds a time from the stored year, month and day. The time of day stays the current one,
-	 * because getInstance starts at now and only the date fields are replaced.
+	 * because getInstance starts at now and only the date fields are replaced. With no date loaded
+	 * yet, the current time is loaded, as at creation.
 	 */
 	public void applyCurrentDate() {
+		if (year < 0) {
+			loadReport(getStoredLong());
+			return;
+		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month);
