@@ -446,7 +446,8 @@ public class XKManagerApplication extends Application implements AppConstants {
 
     public float toDimensionPixels(float dp) {
         float density = getDensity();
-        float value = -1f;
+        // Other densities keep the size as given.
+        float value = dp;
         switch (getDensityDpi()) {
             case DisplayMetrics.DENSITY_HIGH: // 240
                 value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp / density * 0.875f, getResources().getDisplayMetrics());

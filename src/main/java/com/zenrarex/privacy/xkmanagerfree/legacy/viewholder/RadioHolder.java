@@ -9,7 +9,7 @@ import com.zenrarex.privacy.xkmanagerfree.R;
 
 public class RadioHolder extends SettingHolder {
     TextView label = (TextView) findViewById(R.id.TextViewLabel);
-    ImageButton radioButton;
+    ImageButton radioButton = (ImageButton) findViewById(R.id.ImageButtonRadio);
 
     public RadioHolder(Context context, View itemView, String key) {
         super(context, itemView, key);
@@ -25,9 +25,6 @@ public class RadioHolder extends SettingHolder {
 
     public void setText4(String text) {
         getLabel().setText(text);
-        // radioButton is looked up only here. Call setText4 or setTextResource before setChecked
-        // or setRadioImage.
-        radioButton = (ImageButton) findViewById(R.id.ImageButtonRadio);
     }
 
     public void setTextResource(int resid) {

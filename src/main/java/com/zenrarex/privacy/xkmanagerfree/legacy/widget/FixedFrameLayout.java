@@ -54,9 +54,10 @@ public class FixedFrameLayout extends FrameLayout {
                 }
             }
 
-            // Fractions are truncated by the int cast.
-            originalParams.height = (int)h;
-            originalParams.width = (int)w;
+            // Fractions are truncated by the int cast. MATCH_PARENT and WRAP_CONTENT are negative
+            // and stay as they are.
+            if (originalParams.height > 0) originalParams.height = (int)h;
+            if (originalParams.width > 0) originalParams.width = (int)w;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
