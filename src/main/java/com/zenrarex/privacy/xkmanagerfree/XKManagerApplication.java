@@ -180,8 +180,8 @@ public class XKManagerApplication extends Application implements AppConstants {
         return createRetrofitForUrlAndTimeout(token, timeout).create(XKFreeApiRequest.class);
     }
 
-    public XKFreeApiRequest createApiForUrl(String baseUrl) {
-        return createRetrofitForUrl(baseUrl).create(XKFreeApiRequest.class);
+    public XKFreeApiRequest createApiForUrl(String token) {
+        return createRetrofitForUrl(token).create(XKFreeApiRequest.class);
     }
 
     public RequestBody toRequestBody(org.json.simple.JSONObject node) {
