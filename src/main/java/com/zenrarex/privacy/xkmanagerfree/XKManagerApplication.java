@@ -640,7 +640,9 @@ public class XKManagerApplication extends Application implements AppConstants {
 
     public ArrayList<ScreenRecord> getRecentItems() {
         ArrayList<ScreenRecord> records = new ArrayList<ScreenRecord>();
-        records.addAll(recentItems);
+        synchronized (recentItems) {
+            records.addAll(recentItems);
+        }
         return records;
     }
 

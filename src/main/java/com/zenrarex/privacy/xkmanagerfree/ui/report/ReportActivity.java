@@ -54,7 +54,6 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
         drawable.setSize(1, 1);
         layout.setDividerPadding(0);
         layout.setDividerDrawable(drawable);
-        applyTabTypeface(0);
 
         viewPager = (HsFragmentPager) findViewById(R.id.HsFragmentPager);
         viewPager.setOnPageChangedListener(this);
@@ -63,6 +62,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
 
         // Give the TabLayout the ViewPager
         tabLayout.setupWithViewPager(viewPager);
+        applyTabTypeface(0);
         tabLayout.setVisibility(View.VISIBLE);
         // A limit of 3 reaches every page of the three-page adapter.
         viewPager.setOffscreenPageLimit(3);

@@ -180,9 +180,11 @@ public class HsFragmentPager extends ViewPager{
 
 		@Override
 		public void onPageSelected(int position) {
-			// Only recorded here. onPageScrollStateChanged reports it when the state returns to 0, so the listener
-			// hears of a page only after scrolling stops.
+			// onPageScrollStateChanged reports it when the state returns to 0, so the listener hears of a
+			// page only after scrolling stops. A change with no scroll is reported here at once.
 			selectedPosition = position;
+			if(scrollState == 0 && listener != null)
+				listener.onPageChanged(pager, selectedPosition);
 		}
 
 		@Override
@@ -203,7 +205,8 @@ public class HsFragmentPager extends ViewPager{
 	}
 	
 	public void setOnPageChangedListener(HsFragmentPager.OnPageChangedListener listener) {
-		// Each call creates and registers another dispatcher.
+		// Each call replaces the dispatcher that an earlier call registered.
+		if (this.changeDispatcher != null) super.removeOnPageChangeListener(this.changeDispatcher);
 		this.changeDispatcher = new PageChangeDispatcher(this, listener);
 		super.addOnPageChangeListener(this.changeDispatcher);
 	}
