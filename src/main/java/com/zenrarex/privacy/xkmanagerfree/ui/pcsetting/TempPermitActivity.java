@@ -77,7 +77,8 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 			timeDialog.show();
 			timeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		} else {
-			Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+			Bundle bundle = intent.getExtras();
+			if (bundle == null) bundle = new Bundle();
 			String agentIdString = bundle.getString("agent", null);
 			String minuteString = bundle.getString("minute", null);
 			if (agentIdString != null && minuteString != null) {

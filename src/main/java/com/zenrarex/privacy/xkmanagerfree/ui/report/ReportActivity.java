@@ -164,7 +164,8 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
                 }
             } else {                        // 선형창타지알림기동
                 // 재정보식별자
-                Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+                Bundle bundle = intent.getExtras();
+                if (bundle == null) bundle = new Bundle();
                 String agent = bundle.getString("agent", null);
                 if (agent == null) {
                     showDialogWithListener(getString(R.string.AlertNullProduct), getString(R.string.common_ok),
