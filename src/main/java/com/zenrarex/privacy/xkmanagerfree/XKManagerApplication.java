@@ -630,12 +630,12 @@ public class XKManagerApplication extends Application implements AppConstants {
 
     public String getLatestItemName() {
         ArrayList<ScreenRecord> recentItems = getRecentItems();
-        String name2 = null;
+        String name = null;
         if ( recentItems != null && recentItems.size() > 0 ) {
             ScreenRecord record = recentItems.get(0);
-            name2 = record.getName2();
+            name = record.getName();
         }
-        return name2;
+        return name;
     }
 
     public ArrayList<ScreenRecord> getRecentItems() {
@@ -677,20 +677,20 @@ public class XKManagerApplication extends Application implements AppConstants {
         return this.instanceToken;
     }
 
-    public PackageInfo getPackageInfo3(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         PackageManager pm = getPackageManager();
         return pm.getPackageInfo(packageName, flags);
     }
 
-    public PackageInfo getPackageInfo2(int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(int flags) throws PackageManager.NameNotFoundException {
         String packageName = getPackageName();
-        return getPackageInfo3(packageName, flags);
+        return getPackageInfo(packageName, flags);
     }
 
     public String getAppVersionName() {
         String versionName = null;
         try {
-            PackageInfo pInfo = getPackageInfo2(PackageManager.GET_META_DATA);
+            PackageInfo pInfo = getPackageInfo(PackageManager.GET_META_DATA);
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {}
         return versionName;

@@ -130,7 +130,7 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
         handler.sendMessage(handler.obtainMessage(MSG_SHOW_PROGRESS, message));
     }
 
-    protected void hideProgress2() {
+    protected void dismissProgress() {
         handler.sendMessage(handler.obtainMessage(MSG_HIDE_PROGRESS));
     }
 

@@ -33,7 +33,7 @@ public abstract class RestFragment<APIResult> extends BaseFragment
     public void notifyFailure(Call<APIResult> error, Throwable throwable) {
 
         // This is queued before the message dialog, so the handler hides progress first.
-        hideProgress2();
+        dismissProgress();
 
         try {
             // If building the message throws, that exception's own message is shown instead.
@@ -68,7 +68,7 @@ public abstract class RestFragment<APIResult> extends BaseFragment
         switch (apiResult.getCode()) {
             // This code logs out immediately, with no dialog.
             case 4444:
-                hideProgress2();
+                dismissProgress();
                 forceLogout();
                 toBeContinue = false;
                 break;
@@ -76,7 +76,7 @@ public abstract class RestFragment<APIResult> extends BaseFragment
             // These codes show the server's message first. Logout happens only when OK is pressed.
             case 1818:
             case 9999:
-                hideProgress2();
+                dismissProgress();
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

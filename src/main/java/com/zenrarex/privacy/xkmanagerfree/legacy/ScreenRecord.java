@@ -4,9 +4,9 @@ package com.zenrarex.privacy.xkmanagerfree.legacy;
  * One entry of the application's recent-item list.
  */
 public class ScreenRecord {
-    String name2;
+    String name;
 
-    public String getName2() {
-        return name2;
+    public String getName() {
+        return name;
     }
 }

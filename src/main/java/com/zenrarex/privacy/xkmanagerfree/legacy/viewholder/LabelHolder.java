@@ -22,11 +22,11 @@ public class LabelHolder extends SettingHolder {
         return label;
     }
 
-    public void setText3(String text) {
+    public void setText(String text) {
         getLabel().setText(text);
     }
 
     public void setTextResource(int resid) {
-        setText3(getString(resid));
+        setText(getString(resid));
     }
 }

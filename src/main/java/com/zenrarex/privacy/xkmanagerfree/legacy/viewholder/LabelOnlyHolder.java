@@ -8,7 +8,7 @@ import com.zenrarex.privacy.xkmanagerfree.R;
 import com.zenrarex.privacy.xkmanagerfree.legacy.widget.NanumBarunGothicTextView;
 
 /**
- * Row that shows only a label. The label getter is private, so text is set only through setText2
+ * Row that shows only a label. The label getter is private, so text is set only through setText
  * or setTextResource.
  */
 public class LabelOnlyHolder extends SettingHolder {
@@ -22,11 +22,11 @@ public class LabelOnlyHolder extends SettingHolder {
         return label;
     }
 
-    public void setText2(String text) {
+    public void setText(String text) {
         getLabel().setText(text);
     }
 
     public void setTextResource(int resid) {
-        setText2(getString(resid));
+        setText(getString(resid));
     }
 }

@@ -23,12 +23,12 @@ public class RadioHolder extends SettingHolder {
         return radioButton;
     }
 
-    public void setText4(String text) {
+    public void setText(String text) {
         getLabel().setText(text);
     }
 
     public void setTextResource(int resid) {
-        setText4(getString(resid));
+        setText(getString(resid));
     }
 
     public void setRadioImage(int res) {

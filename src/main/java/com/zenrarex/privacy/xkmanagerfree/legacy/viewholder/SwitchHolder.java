@@ -38,12 +38,12 @@ public class SwitchHolder extends SettingHolder{
         return label;
     }
 
-    public void setText5(String text) {
+    public void setText(String text) {
         getLabel().setText(text);
     }
 
     public void setTextResource(int resid) {
-        setText5(getString(resid));
+        setText(getString(resid));
     }
 
     public void setChecked(boolean checked) {

@@ -156,7 +156,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 			// stored (see onSuccess), so today always goes to the server.
 			if (cached != null) {
 				bindReport(cached);
-				hideProgress2();
+				dismissProgress();
 			} else {
 				// Offline loads fail at once through the normal failure path, before any progress
 				// is shown.
@@ -183,9 +183,9 @@ public class DailyReportFragment extends RestFragment<Report> implements
 	public void hideProgress() {
 		super.hideProgress();
 
-		// Also calls hideProgress2, the same call the cached path makes, so both ways of finishing
+		// Also calls dismissProgress, the same call the cached path makes, so both ways of finishing
 		// a load end alike.
-		hideProgress2();
+		dismissProgress();
 	}
 
 	@Override
@@ -318,12 +318,12 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 			// The selectable range runs from six months before now up to now. max is read before
 			// the calendar is moved back.
-			Calendar calendar1 = Calendar.getInstance();
-			long max = calendar1.getTimeInMillis();
+			Calendar calendar = Calendar.getInstance();
+			long max = calendar.getTimeInMillis();
 
-			calendar1.add(Calendar.MONTH, -6);
+			calendar.add(Calendar.MONTH, -6);
 
-			long min = calendar1.getTimeInMillis();
+			long min = calendar.getTimeInMillis();
 
 			dialog.getDatePicker().setMaxDate(max);
 			dialog.getDatePicker().setMinDate(min);

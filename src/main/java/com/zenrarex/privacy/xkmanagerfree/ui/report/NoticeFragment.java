@@ -91,16 +91,16 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
     @Override
     public void hideProgress() {
         super.hideProgress();
-        hideProgress2();
+        dismissProgress();
     }
 
     @Override
     public void onSuccess(Call<Notices> call, Response<Notices> response) {
         super.onSuccess(call, response);
-        Notices notices2 = response.body();
+        Notices result = response.body();
         // Each notice maps to exactly one parent with exactly one child. For example, 3 notices
         // give 3 rows, and each row opens onto 1 content row.
-        for (Notices.Notice notice : notices2.getDetails()) {
+        for (Notices.Notice notice : result.getDetails()) {
             String contents = notice.getContent();
             String title = notice.getTitle();
             String date = notice.getCreatedAt();

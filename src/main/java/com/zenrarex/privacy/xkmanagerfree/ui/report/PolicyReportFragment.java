@@ -48,7 +48,7 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
      * The Handler is created with the fragment, so it runs messages on the Looper of the thread
      * that built the fragment.
      */
-    private ReportHandler handler2 = new ReportHandler();
+    private ReportHandler reportHandler = new ReportHandler();
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
@@ -126,7 +126,7 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
     @Override
     public void hideProgress() {
         super.hideProgress();
-        hideProgress2();
+        dismissProgress();
     }
 
     @Override
@@ -196,17 +196,17 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
      */
     @Override
     public void onItemCountChanged(int oldCount, int newCount) {
-        Bundle args2 = new Bundle();
+        Bundle args = new Bundle();
         // The flag is true only when the list is empty. For example, clear() takes the count to 0
         // and shows the empty text, while addPolicies with 2 entries hides it again.
         if (newCount == 0) {
-            args2.putBoolean(EXTRA_VISIBLE_KEY, true);
+            args.putBoolean(EXTRA_VISIBLE_KEY, true);
         } else {
-            args2.putBoolean(EXTRA_VISIBLE_KEY, false);
+            args.putBoolean(EXTRA_VISIBLE_KEY, false);
         }
-        Message msg = handler2.obtainMessage(MSG_UPDATE_EMPTY);
-        msg.setData(args2);
-        handler2.sendMessage(msg);
+        Message msg = reportHandler.obtainMessage(MSG_UPDATE_EMPTY);
+        msg.setData(args);
+        reportHandler.sendMessage(msg);
     }
 
     class PolicyViewHolder extends HsRecyclerView.ItemViewHolder {

@@ -181,9 +181,9 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
                     // NumberFormatException for any other text.
                     productId = Long.parseLong(agent);
                     DailyReportFragment dailyReportFragment = (DailyReportFragment) pagerAdapter.getFragment(0);
-                    Bundle _bundle = new Bundle();
-                    _bundle.putBoolean("EXTRA_REQUEST", true);
-                    dailyReportFragment.setArguments(_bundle);
+                    Bundle arguments = new Bundle();
+                    arguments.putBoolean("EXTRA_REQUEST", true);
+                    dailyReportFragment.setArguments(arguments);
                     // 보여지고 있는 부분창이라면 즉시적기동자료기동
                     if (dailyReportFragment.isVisible()) {
                         dailyReportFragment.applyCurrentDate();
