@@ -11,7 +11,7 @@ public interface AppConstants {
     public static final String REPORT_TOPIC_FORMAT = "%s_Report";
     public static final String TEMPORARY_TOPIC_FORMAT = "%s_Temporary";
 
-    public static final String FORMAT_STRING = "%s";
+    public static final String PRODUCT_TOPIC_FORMAT = "%s";
 
     public static final String EXTRA_PRODUCT_NAME_KEY = "EXTRA_PRODUCT_NAME";
     public static final String EXTRA_PRODUCT_KEY = "EXTRA_PRODUCT";

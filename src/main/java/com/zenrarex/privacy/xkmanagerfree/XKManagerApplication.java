@@ -292,7 +292,7 @@ public class XKManagerApplication extends Application implements AppConstants {
         String reportTopic = String.format(REPORT_TOPIC_FORMAT, topic);
         String temporaryTopic = String.format(TEMPORARY_TOPIC_FORMAT, topic);
 
-        String currentTopic = String.format(FORMAT_STRING, topic);
+        String currentTopic = String.format(PRODUCT_TOPIC_FORMAT, topic);
         boolean receiveReport = isReceiveReport();
         boolean receiveTemporary = isReceiveTemporary();
 
@@ -322,7 +322,7 @@ public class XKManagerApplication extends Application implements AppConstants {
     }
 
     public boolean subscribeTopic(String prdId) {
-        String topic = String.format(FORMAT_STRING, StringConverter.getInstance().convert(prdId));
+        String topic = String.format(PRODUCT_TOPIC_FORMAT, StringConverter.getInstance().convert(prdId));
         FirebaseMessaging.getInstance().subscribeToTopic(topic);
         return true;
     }

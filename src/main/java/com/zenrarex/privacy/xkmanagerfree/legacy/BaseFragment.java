@@ -115,11 +115,11 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
         return getAppInstance().createApi();
     }
 
-    protected XKFreeApiRequest getApiRequest(String endpoint) {
-        return getAppInstance().createApiForUrl(endpoint);
+    protected XKFreeApiRequest getApiRequest(String token) {
+        return getAppInstance().createApiForUrl(token);
     }
 
-    protected long getStoredLong() {
+    protected long getCurrentTime() {
         return getAppInstance().getCurrentTime();
     }
 
@@ -174,15 +174,15 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
         getActivity().startActivityForResult(intent, requestCode);
     }
 
-    public boolean isOptionEnabled(int option) {
-        return getAppInstance().logButtonClick(option);
+    public boolean logButtonClick(int resId) {
+        return getAppInstance().logButtonClick(resId);
     }
 
-    public Typeface getPrimaryTypeface() {
+    public Typeface getBoldTypeface() {
         return getAppInstance().getBoldFont();
     }
 
-    public Typeface getSecondaryTypeface() {
+    public Typeface getRegularTypeface() {
         return getAppInstance().getRegularFont();
     }
 

@@ -28,7 +28,7 @@ public abstract class RestActivity<APIResult> extends BaseActivity
     }
 
     @Override
-    public void onError(Call<APIResult> call, Response<APIResult> response, int errorCode, String message, String source) {
+    public void onError(Call<APIResult> call, Response<APIResult> response, int code, String message, String rawData) {
 
     }
 
@@ -66,23 +66,23 @@ public abstract class RestActivity<APIResult> extends BaseActivity
      * Returns false for token codes 1000, 1818 and 9999, and the caller should then stop. Any
      * other code lets processing continue.
      */
-    protected boolean checkResponse(String json) {
-        boolean toBeContinue = true;
-        ApiResult apiResult = getApp().validateToken(json);
+    protected boolean checkResponse(String token) {
+        boolean shouldContinue = true;
+        ApiResult apiResult = getApp().validateToken(token);
         switch (apiResult.getCode()) {
             case 1000:
-                toBeContinue = false;
+                shouldContinue = false;
                 break;
             case 1818:
-                toBeContinue = false;
+                shouldContinue = false;
                 break;
             case 9999:
-                toBeContinue = false;
+                shouldContinue = false;
                 break;
         }
 
         // On a stopping code, the server's message is shown, and pressing OK forces a logout.
-        if (!toBeContinue) {
+        if (!shouldContinue) {
             hideLoadingDialog();
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
@@ -94,14 +94,14 @@ public abstract class RestActivity<APIResult> extends BaseActivity
             showDialogWithListener(message, getString(R.string.common_ok), listener);
         }
 
-        return toBeContinue;
+        return shouldContinue;
     }
 
     /**
      * Returns true only when an active network exists and is connected. A null active network
      * counts as offline.
      */
-    protected boolean trackCurrentScreen() {
+    protected boolean isNetworkConnected() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -25,12 +25,12 @@ public abstract class RestFragment<APIResult> extends BaseFragment
     }
 
     @Override
-    public void onError(Call<APIResult> paramRetrofitError, Response<APIResult> response, int errorCode, String message, String source) {
+    public void onError(Call<APIResult> call, Response<APIResult> response, int code, String message, String rawData) {
 
     }
 
     @Override
-    public void notifyFailure(Call<APIResult> error, Throwable throwable) {
+    public void notifyFailure(Call<APIResult> call, Throwable throwable) {
 
         // This is queued before the message dialog, so the handler hides progress first.
         dismissProgress();
@@ -61,16 +61,16 @@ public abstract class RestFragment<APIResult> extends BaseFragment
     /**
      * Returns false for codes 4444, 1000, 1818 and 9999. Any other code lets the caller continue.
      */
-    protected boolean checkResponse(String json) {
+    protected boolean checkResponse(String token) {
 
-        boolean toBeContinue = true;
-        ApiResult apiResult = getAppInstance().validateToken(json);
+        boolean shouldContinue = true;
+        ApiResult apiResult = getAppInstance().validateToken(token);
         switch (apiResult.getCode()) {
             // This code logs out immediately, with no dialog.
             case 4444:
                 dismissProgress();
                 forceLogout();
-                toBeContinue = false;
+                shouldContinue = false;
                 break;
             case 1000:
             // These codes show the server's message first. Logout happens only when OK is pressed.
@@ -86,12 +86,12 @@ public abstract class RestFragment<APIResult> extends BaseFragment
                 String message = apiResult.getMessage();
                 showDialogWithButton(message, getString(R.string.common_ok), listener);
 
-                toBeContinue = false;
+                shouldContinue = false;
                 break;
 
 
         }
 
-        return toBeContinue;
+        return shouldContinue;
     }
 }

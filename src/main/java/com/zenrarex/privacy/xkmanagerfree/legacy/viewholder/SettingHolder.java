@@ -16,19 +16,16 @@ import com.zenrarex.privacy.xkmanagerfree.legacy.HsRecyclerView;
 public abstract class SettingHolder extends HsRecyclerView.ItemViewHolder {
 
     Context context;
-    String title;
+    String key;
 
-    /**
-     * title is stored as given. Subclasses pass their key here.
-     */
-    public SettingHolder(Context context, View itemView, String title) {
+    public SettingHolder(Context context, View itemView, String key) {
         super(itemView);
         this.context=context;
-        this.title=title;
+        this.key=key;
     }
 
-    public String getTitle() {
-        return title;
+    public String getKey() {
+        return key;
     }
 
     public void setVisible(boolean visible) {

@@ -57,7 +57,7 @@ public class JoinGuideActivity extends GenericToolbarActivity<SignInResult> impl
 			showMessage(getString(R.string.AlertInvalidEmail));
 		} else if (passwordField.getText().length() == 0) {
 			showMessage(getString(R.string.AlertNullPassword));
-		} else if (!trackCurrentScreen()) {
+		} else if (!isNetworkConnected()) {
 			notifyFailure(null, new UnknownHostException("unknownHost"));
 		} else {
 			showLoadingDialog(getString(R.string.ProgressWaitJoin));
@@ -85,8 +85,8 @@ public class JoinGuideActivity extends GenericToolbarActivity<SignInResult> impl
 	}
 
 	@Override
-	public void onError(Call<SignInResult> call, Response<SignInResult> response, int code, String message, String source) {
-		super.onError(call, response, code, message, source);
+	public void onError(Call<SignInResult> call, Response<SignInResult> response, int code, String message, String rawData) {
+		super.onError(call, response, code, message, rawData);
 		showMessage(message);
 	}
 }

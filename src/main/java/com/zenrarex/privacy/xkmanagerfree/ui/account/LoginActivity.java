@@ -57,7 +57,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	LinearLayout loginLayout;
 	KeyboardEventLayout keyboardLayout;
 	
-	private long userId = -1;
+	private long managerId = -1;
 	private boolean autoLogin = false;
 	
 	private String email = null;
@@ -181,7 +181,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		this.email = email;
 		this.password = password;
 		
-		if (!trackCurrentScreen()) {
+		if (!isNetworkConnected()) {
 			notifyFailure(null, new UnknownHostException("unknownHost"));
 			return false;
 		}
@@ -199,7 +199,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		String deviceOsVersion = Build.VERSION.RELEASE;
 		String appVersion = app.getAppVersionName();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String carirer = telephonyManager.getNetworkOperatorName();
+		String carrier = telephonyManager.getNetworkOperatorName();
 		
 		JSONObject params = new JSONObject();
 		params.put("email", email);
@@ -210,7 +210,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		params.put("os", "Android");
 		params.put("version_os", deviceOsVersion);
 		params.put("version_app", appVersion);
-		params.put("carrier", carirer);
+		params.put("carrier", carrier);
 
 		Call<LoginResult> call = getApp().createApi().getLogin(getApp().toRequestBody(params));
 		ServerTimeCallback<LoginResult> callback = new ServerTimeCallback<>(this);
@@ -264,8 +264,8 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		super.onSuccess(call, response);
 		
 		LoginResult loginResult = response.body();
-		userId = loginResult.getManager();
-		getApp().setManagerId(userId);
+		managerId = loginResult.getManager();
+		getApp().setManagerId(managerId);
 
 		String otpKey = loginResult.getKey();
 		getApp().setSecretKey(otpKey);
@@ -286,12 +286,12 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	}
 
 	@Override
-	public void onError(Call<LoginResult> call, Response<LoginResult> response, int code, String reason, String message) {
-		super.onError(call, response, code, reason, message);
+	public void onError(Call<LoginResult> call, Response<LoginResult> response, int code, String message, String rawData) {
+		super.onError(call, response, code, message, rawData);
 
 		switch (code) {
 		case 401:
-			showDialogWithListener(reason, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
+			showDialogWithListener(message, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (isSplashVisible()) {
@@ -301,7 +301,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 			});
 			break;
 		default:
-			showMessage(reason);
+			showMessage(message);
 			if (isSplashVisible()) {
 				showLoginForm();
 			}

@@ -169,7 +169,7 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 			result = false;
 		}
 		
-		if (!trackCurrentScreen()) {
+		if (!isNetworkConnected()) {
 			notifyFailure(null, new UnknownHostException("unknownHost"));
 			return false;
 		}
@@ -220,14 +220,14 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onError(Call<ResponseBody> call, Response<ResponseBody> response, int code, String reason, String message) {
-		super.onError(call, response, code, reason, message);
+	public void onError(Call<ResponseBody> call, Response<ResponseBody> response, int code, String message, String rawData) {
+		super.onError(call, response, code, message, rawData);
 		
 		hideLoadingDialog();
 
 		switch (code) {
 		case 401:
-			showDialogWithListener(reason, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
+			showDialogWithListener(message, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					startLoginActivityForceLogout();
@@ -236,7 +236,7 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 			break;
 		case 422:
 			try {
-				JSONObject data = (JSONObject) new JSONParser().parse(message);
+				JSONObject data = (JSONObject) new JSONParser().parse(rawData);
 				JSONObject details = (JSONObject) data.get("reason");
 				
 				if (details != null) {
@@ -274,13 +274,13 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 						phoneError.setVisibility(View.VISIBLE);
 					}
 				} else {
-					showMessage(reason);
+					showMessage(message);
 				}
 			} catch (Exception e) {
 			}
 			break;
 		default:
-			showMessage(reason);
+			showMessage(message);
 			break;
 		}
 	}

@@ -76,7 +76,7 @@ public class DashboardActivity extends GenericToolbarActivity
     ImageView imageTimeGraphic;
 
     /**
-     * Stays -1 until updateActivityStack reads a non-negative "EXTRA_PRODUCT"; all requests and
+     * Stays -1 until showProduct reads a non-negative "EXTRA_PRODUCT"; all requests and
      * child screens use this id.
      */
     private long productId = -1L;
@@ -150,7 +150,7 @@ public class DashboardActivity extends GenericToolbarActivity
         setPrevButtonVisible(true);
         // Runs after all views are bound, because a missing product shows an alert that finishes
         // the activity.
-        updateActivityStack(getIntent());
+        showProduct(getIntent());
     }
 
     @Override
@@ -162,12 +162,12 @@ public class DashboardActivity extends GenericToolbarActivity
     }
 
     private void loadDashboard() {
-        if (trackCurrentScreen()) {
+        if (isNetworkConnected()) {
             showLoadingDialog(getString(R.string.ProgressWaitDashboard));
-            String agentId = getApp().getLastJwt();
-            if (checkResponse(agentId)) {
+            String token = getApp().getLastJwt();
+            if (checkResponse(token)) {
                 @SuppressWarnings("ConstantConditions")
-                Call<Dashboard> call = getApp().createApiForUrl(agentId).getDashboard(getApp().getManagerId(), productId);
+                Call<Dashboard> call = getApp().createApiForUrl(token).getDashboard(getApp().getManagerId(), productId);
                 ServerTimeCallback<Dashboard> callback = new ServerTimeCallback<>(this);
                 callback.setProgressCallback(this);
                 callback.setSuccessCallback(this);
@@ -184,11 +184,11 @@ public class DashboardActivity extends GenericToolbarActivity
     }
 
     private void loadUsedTime() {
-        if (trackCurrentScreen()) {
+        if (isNetworkConnected()) {
             showLoadingDialog(getString(R.string.ProgressWaitUsedTime));
-            String agentId = getApp().getLastJwt();
-            if (checkResponse(agentId)) {
-                Call<TimeResponse> call = getApp().createApiForUrl(agentId).requestTime(getApp().getManagerId(), productId);
+            String token = getApp().getLastJwt();
+            if (checkResponse(token)) {
+                Call<TimeResponse> call = getApp().createApiForUrl(token).requestTime(getApp().getManagerId(), productId);
                 ServerTimeCallback<TimeResponse> callback = new ServerTimeCallback<>(this);
                 callback.setProgressCallback(this);
                 callback.setSuccessCallback(this);
@@ -203,12 +203,12 @@ public class DashboardActivity extends GenericToolbarActivity
     }
 
     private void requestLiveScreen() {
-        if (trackCurrentScreen()) {
+        if (isNetworkConnected()) {
             showLoadingDialog(getString(R.string.ProgressWaitLiveScreen));
-            String agentId = getApp().getLastJwt();
-            if (checkResponse(agentId)) {
+            String token = getApp().getLastJwt();
+            if (checkResponse(token)) {
                 // Capture replies get a 60-second timeout, which is 60000 ms.
-                XKFreeApiRequest request = getApp().createApiWithTimeout(agentId, TimeUnit.SECONDS.toMillis(60L));
+                XKFreeApiRequest request = getApp().createApiWithTimeout(token, TimeUnit.SECONDS.toMillis(60L));
                 // Cancels the earlier capture so only one is in flight.
                 if (liveScreenCall != null && liveScreenCall.isExecuted()) {
                     liveScreenCall.cancel();
@@ -249,7 +249,7 @@ public class DashboardActivity extends GenericToolbarActivity
         return super.onCreateOptionsMenu(menu);
     }
 
-    private void updateActivityStack(Intent intent) {
+    private void showProduct(Intent intent) {
         // The assignment in the condition stores the id. A null intent, a missing extra (default
         // -1) or any negative id takes the else branch.
         if (intent != null && (productId = intent.getLongExtra("EXTRA_PRODUCT", -1L)) >= 0L) {
@@ -352,11 +352,11 @@ public class DashboardActivity extends GenericToolbarActivity
     }
 
     private void requestChildMode() {
-        if (trackCurrentScreen()) {
+        if (isNetworkConnected()) {
             showLoadingDialog(getString(R.string.ProgressWaitChangeToChildMode));
-            String agentId = getApp().getLastJwt();
-            if (checkResponse(agentId)) {
-                XKFreeApiRequest request = getApp().createApiForUrl(agentId);
+            String token = getApp().getLastJwt();
+            if (checkResponse(token)) {
+                XKFreeApiRequest request = getApp().createApiForUrl(token);
                 org.json.simple.JSONObject json = new org.json.simple.JSONObject();
                 // The success reply is recognised in onSuccess by its URL ending in "state".
                 json.put("state", "child");
@@ -578,13 +578,13 @@ public class DashboardActivity extends GenericToolbarActivity
     }
 
     @Override
-    public void onError(Call call, Response response, int code, String supportCode, String supportMessage) {
-        super.onError(call, response, code, supportCode, supportMessage);
+    public void onError(Call call, Response response, int code, String message, String rawData) {
+        super.onError(call, response, code, message, rawData);
         switch (code) {
             // 401 ends the session through a forced logout once the alert is dismissed; the
-            // alert shows supportCode as its message.
+            // alert shows the server's message.
             case 401:
-                showDialogWithListener(supportCode, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
+                showDialogWithListener(message, getString(R.string.CommonOk), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startLoginActivityForceLogout();
@@ -613,7 +613,7 @@ public class DashboardActivity extends GenericToolbarActivity
                 }
                 catch (Exception exception) { /* Ignore */ }
                 if (gatewayTimeout == false){
-                    showMessage(supportCode);
+                    showMessage(message);
                 }
                 break;
         }

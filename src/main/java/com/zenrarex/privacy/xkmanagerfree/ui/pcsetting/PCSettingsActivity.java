@@ -80,7 +80,7 @@ public class PCSettingsActivity extends GenericToolbarActivity
      * Sends one change, or with null reads the settings.
      */
     private void sendSettings(JSONObject change) {
-        if (!trackCurrentScreen()) {
+        if (!isNetworkConnected()) {
             notifyFailure(null, new UnknownHostException("unknownHost"));
             return;
         }
@@ -118,8 +118,8 @@ public class PCSettingsActivity extends GenericToolbarActivity
     }
 
     @Override
-    public void onError(Call call, Response response, int code, String message, String source) {
-        super.onError(call, response, code, message, source);
+    public void onError(Call call, Response response, int code, String message, String rawData) {
+        super.onError(call, response, code, message, rawData);
         switch (code) {
             case 401:
                 showDialogWithListener(message, getString(R.string.common_ok), new DialogInterface.OnClickListener() {

@@ -45,7 +45,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		updateActivityStack(getIntent());
+		showProduct(getIntent());
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 		super.onResume();
 	}
 
-	private void updateActivityStack(Intent intent) {
+	private void showProduct(Intent intent) {
 		if (intent == null) {
 			showDialogWithListener(
 					getString(R.string.AlertNullProduct),
@@ -109,7 +109,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 	private void requestTemporaryPermit(int minute) {
 		// Offline goes through notifyFailure with an UnknownHostException, so it gets the same
 		// handling as a network error.
-		if (!trackCurrentScreen())
+		if (!isNetworkConnected())
 			notifyFailure(null, new UnknownHostException("unknownHost"));
 		else {
 			showLoadingDialog(getString(R.string.ProgressWaitTempPermit));
@@ -156,8 +156,8 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 	}
 
 	@Override
-	public void onError(Call<TemporaryResult> call, Response<TemporaryResult> response, final int code, String message, String details) {
-		super.onError(call, response, code, message, details);
+	public void onError(Call<TemporaryResult> call, Response<TemporaryResult> response, final int code, String message, String rawData) {
+		super.onError(call, response, code, message, rawData);
 		// 401 closes the screen and logs out once the alert is acknowledged. 406 hands off to
 		// the login screen. Any other code shows the server message and closes.
 		switch (code) {

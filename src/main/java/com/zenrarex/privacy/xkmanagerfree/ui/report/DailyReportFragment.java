@@ -106,7 +106,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 		// or a reload runs.
 		boolean request = bundle != null ? bundle.getBoolean(requestExtraKey, false) : false;
 		if (request)
-			loadReport(getStoredLong());
+			loadReport(getCurrentTime());
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 	 */
 	public void applyCurrentDate() {
 		if (year < 0) {
-			loadReport(getStoredLong());
+			loadReport(getCurrentTime());
 			return;
 		}
 		Calendar calendar = Calendar.getInstance();
@@ -244,9 +244,9 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 	@Override
 	public void onError(Call<Report> call, Response<Report> response, int code, String message,
-			String detailMessage) {
+			String rawData) {
 
-		super.onError(call, response, code, message, detailMessage);
+		super.onError(call, response, code, message, rawData);
 
 		// 401 and 406 act only after the user taps OK in the dialog. Any other code just shows the
 		// server message.
@@ -280,7 +280,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 		switch (v.getId()) {
 		case R.id.FrameLayoutDatePicker: {
-			isOptionEnabled(R.string.AnalyticsEventActionLabelChangeDate);
+			logButtonClick(R.string.AnalyticsEventActionLabelChangeDate);
 
 			DatePickerDialog dialog;
 

@@ -118,11 +118,11 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
      * code shows the message and changes nothing else.
      */
     @Override
-    public void onError(Call<Notices> call, Response<Notices> response, int code, String error, String path) {
-        super.onError(call, response, code, error, path);
+    public void onError(Call<Notices> call, Response<Notices> response, int code, String message, String rawData) {
+        super.onError(call, response, code, message, rawData);
         switch (code) {
             case 401: {
-                showDialogWithButton(error, getString(R.string.common_ok),
+                showDialogWithButton(message, getString(R.string.common_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -132,7 +132,7 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
                 break;
             }
             default:
-                showMessage(error);
+                showMessage(message);
                 break;
         }
     }
@@ -263,12 +263,12 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
         }
 
         @Override
-        public void onBindParentViewHolder(@NonNull NoticeParentViewHolder noticeParentViewHolder, int flatPos, boolean isExpaded, @NonNull NoticeParent noticeParent) {
+        public void onBindParentViewHolder(@NonNull NoticeParentViewHolder noticeParentViewHolder, int flatPos, boolean isExpanded, @NonNull NoticeParent noticeParent) {
             noticeParentViewHolder.bind();
         }
 
         @Override
-        public void onBindChildViewHolder(@NonNull NoticeChildViewHolder noticeChildViewHolder, int parentPos, int childPos, boolean isExpaded, @NonNull NoticeChild noticeChild) {
+        public void onBindChildViewHolder(@NonNull NoticeChildViewHolder noticeChildViewHolder, int parentPos, int childPos, boolean isExpanded, @NonNull NoticeChild noticeChild) {
             noticeChildViewHolder.bindContent();
         }
     }

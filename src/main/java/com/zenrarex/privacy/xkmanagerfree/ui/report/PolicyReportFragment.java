@@ -34,7 +34,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Lists the policy entries of the current user and product for the 7 days up to the stored time.
+ * Lists the policy entries of the current user and product for the 7 days up to now.
  * An empty-state text replaces the divider line whenever the list has no items.
  */
 public class PolicyReportFragment extends RestFragment<Policies> implements SwipeRefreshLayout.OnRefreshListener, HsRecyclerView.OnItemCountChangedListener {
@@ -98,23 +98,23 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
         Calendar calendar = Calendar.getInstance();
         // Both Calendar and SimpleDateFormat use the default time zone, so the day boundaries are
         // local days.
-        calendar.setTimeInMillis(getStoredLong());
+        calendar.setTimeInMillis(getCurrentTime());
 
         String endDateString = dateFormat.format(calendar.getTimeInMillis());
-        // The end is the stored day and the start is 7 calendar days earlier, both as yyyy-MM-dd
-        // with no time part. For example, a stored time on day 15 of a month gives start day 8 and
+        // The end is today and the start is 7 calendar days earlier, both as yyyy-MM-dd
+        // with no time part. For example, a current time on day 15 of a month gives start day 8 and
         // end day 15.
         calendar.add(Calendar.DATE, -7);
         String startDateString = dateFormat.format(calendar.getTimeInMillis());
 
-        long userId = getAppInstance().getManagerId();
+        long managerId = getAppInstance().getManagerId();
         // The host activity must be a ReportActivity, or this cast throws.
         long productId = ((ReportActivity) getActivity()).getProductId();
         String authHeader = getAppInstance().getLastJwt();
         if (checkResponse(authHeader) == false) {
             return;
         }
-        Call<Policies> request = getApiRequest(authHeader).getPolicies(userId, productId, startDateString, endDateString);
+        Call<Policies> request = getApiRequest(authHeader).getPolicies(managerId, productId, startDateString, endDateString);
         ServerTimeCallback<Policies> callback = new ServerTimeCallback<>((BaseActivity) getActivity());
         callback.setSuccessCallback(this);
         callback.setErrorCallback(this);
@@ -139,11 +139,11 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
     }
 
     @Override
-    public void onError(Call<Policies> call, Response<Policies> response, int code, String error, String path) {
-        super.onError(call, response, code, error, path);
+    public void onError(Call<Policies> call, Response<Policies> response, int code, String message, String rawData) {
+        super.onError(call, response, code, message, rawData);
         switch (code) {
             case 401: {
-                showDialogWithButton(error, getString(R.string.common_ok),
+                showDialogWithButton(message, getString(R.string.common_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -164,7 +164,7 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
                 break;
             }
             default:
-                showMessage(error);
+                showMessage(message);
                 break;
         }
     }
@@ -282,10 +282,10 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
             super.handleMessage(msg);
             if (msg.what == MSG_UPDATE_EMPTY) {
                 Bundle bundle = msg.getData();
-                boolean showList = bundle.getBoolean(EXTRA_VISIBLE_KEY);
+                boolean empty = bundle.getBoolean(EXTRA_VISIBLE_KEY);
                 // When true, the list is empty, so the line is hidden and the empty description is
                 // shown.
-                if (showList) {
+                if (empty) {
                     lineImage.setVisibility(View.GONE);
                     emptyDescription.setVisibility(View.VISIBLE);
                 } else {

@@ -75,7 +75,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
         }
 
         // 선택된 재정보 혹은 화면을 현시
-        updateActivityStack(getIntent());
+        showProduct(getIntent());
 
         // This uses the same label as page 0 in onPageChanged, because the pager opens on the
         // daily report.
@@ -100,7 +100,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
             setPrevButtonVisible(true);
         }
         // 선택된 재정보 혹은 화면을 현시
-        updateActivityStack(intent);
+        showProduct(intent);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
     /**
      * 활동창에 재정보를 현시한다.
      */
-    private void updateActivityStack(Intent intent) {
+    private void showProduct(Intent intent) {
         // 과제화면에서 선택된 재정보식별자를 얻는다.
         if (intent == null) {
             // With no intent there is no product to show, so pressing OK closes the activity.

@@ -50,7 +50,7 @@ public class SelectActivity extends GenericToolbarActivity<AgentList> implements
 	}
 
 	private void loadAgents() {
-		if (!trackCurrentScreen()) {
+		if (!isNetworkConnected()) {
 			notifyFailure(null, new UnknownHostException("unknownHost"));
 			return;
 		}
@@ -76,8 +76,8 @@ public class SelectActivity extends GenericToolbarActivity<AgentList> implements
 	}
 
 	@Override
-	public void onError(Call<AgentList> call, Response<AgentList> response, int code, String message, String source) {
-		super.onError(call, response, code, message, source);
+	public void onError(Call<AgentList> call, Response<AgentList> response, int code, String message, String rawData) {
+		super.onError(call, response, code, message, rawData);
 		if (code == 401) {
 			showDialogWithListener(message, getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 				@Override

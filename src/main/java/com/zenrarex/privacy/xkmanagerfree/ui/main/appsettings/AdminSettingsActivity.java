@@ -73,12 +73,12 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
   }
 
   /**
-   * Requests the current user's profile. When trackCurrentScreen() is false, no request is made
+   * Requests the current user's profile. When isNetworkConnected() is false, no request is made
    * and notifyFailure gets an UnknownHostException instead. When checkResponse rejects the token,
    * nothing is sent.
    */
   private void loadAdminProfile() {
-    if (trackCurrentScreen()) {
+    if (isNetworkConnected()) {
       showLoadingDialog(getString(R.string.ProgressWaitGetAdmin));
       final String accessToken = getApp().getLastJwt();
       if (checkResponse(accessToken)) {
@@ -173,7 +173,7 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
 
   /**
    * Every field validator runs without stopping at the first failure, so all field errors show at
-   * once. The trackCurrentScreen() check comes last and also blocks submission, reporting through
+   * once. The isNetworkConnected() check comes last and also blocks submission, reporting through
    * notifyFailure.
    */
   private boolean validateForm() {
@@ -185,7 +185,7 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
       valid = false;
     }
 
-    if (!trackCurrentScreen()) {
+    if (!isNetworkConnected()) {
       notifyFailure(null, new UnknownHostException("unknownHost"));
       valid = false;
     }
@@ -247,10 +247,9 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
   }
 
   @Override
-  public void onError(Call call, Response response, int status, String message, String response_s) {
-    super.onError(call, response, status, message, response_s);
-    final Object body = response.body();
-    switch (status) {
+  public void onError(Call call, Response response, int code, String message, String rawData) {
+    super.onError(call, response, code, message, rawData);
+    switch (code) {
       // startLoginActivityForceLogout runs only after the user dismisses the message.
       case 401: // unauthorized
         showDialogWithListener(message, getString(R.string.common_ok), new DialogInterface.OnClickListener() {
@@ -261,26 +260,26 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
         });
         break;
       case 422: // validation error
-        if (response_s != null) {
+        if (rawData != null) {
           try {
-            // Expects {"reason": {"name": [...], "telephone": [...]}} in response_s, and only the
+            // Expects {"reason": {"name": [...], "telephone": [...]}} in rawData, and only the
             // first message per field is shown. A parse or cast error, or a missing reason object,
             // lands in the outer catch and leaves the form unchanged.
-            JSONObject asObj = (JSONObject) ((JSONObject) new JSONParser().parse(response_s)).get("reason");
-            JSONArray name_errors = (JSONArray) asObj.get("name");
-            if (name_errors != null && name_errors.size() > 0) {
+            JSONObject reasons = (JSONObject) ((JSONObject) new JSONParser().parse(rawData)).get("reason");
+            JSONArray nameErrors = (JSONArray) reasons.get("name");
+            if (nameErrors != null && nameErrors.size() > 0) {
               try {
                 // A client-side message already on screen is kept, not replaced by the server's.
                 if (errorNameView.getVisibility() == View.GONE) {
-                  errorNameView.setText(name_errors.get(0).toString());
+                  errorNameView.setText(nameErrors.get(0).toString());
                 }
                 errorNameView.setVisibility(View.VISIBLE);
               } catch (Exception e) {}
             }
-            JSONArray phone_numb_errors = (JSONArray) asObj.get("telephone");
-            if (phone_numb_errors != null && phone_numb_errors.size() > 0) {
+            JSONArray phoneErrors = (JSONArray) reasons.get("telephone");
+            if (phoneErrors != null && phoneErrors.size() > 0) {
               if (errorPhoneNumberView.getVisibility() == View.GONE) {
-                errorPhoneNumberView.setText(phone_numb_errors.get(0).toString());
+                errorPhoneNumberView.setText(phoneErrors.get(0).toString());
               }
               errorPhoneNumberView.setVisibility(View.VISIBLE);
             }

@@ -183,7 +183,7 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
    * and {@link PasswordSettingsActivity#editTextNewPasswordRetype}) all succeed, otherwise return {@code false}.
    */
   private boolean validateForm() {
-    // All three validators run so each field shows its own error at once. The trackCurrentScreen()
+    // All three validators run so each field shows its own error at once. The isNetworkConnected()
     // check comes last, reports through notifyFailure and also blocks submission.
     boolean valid = true;
     if (!validateCurrentPassword()) {
@@ -196,7 +196,7 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
       valid = false;
     }
 
-    if (!trackCurrentScreen()) {
+    if (!isNetworkConnected()) {
       notifyFailure(null, new UnknownHostException("unknownHost"));
       valid = false;
     }
@@ -254,9 +254,9 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
   }
 
   @Override
-  public void onError(Call<ResponseBody> call, Response<ResponseBody> response, int status, String message, String response_s) {
-    super.onError(call, response, status, message, response_s);
-    switch (status) {
+  public void onError(Call<ResponseBody> call, Response<ResponseBody> response, int code, String message, String rawData) {
+    super.onError(call, response, code, message, rawData);
+    switch (code) {
       // startLoginActivityForceLogout runs only after the user dismisses the message.
       case 401: // unauthorized
         showDialogWithListener(message, getString(R.string.common_ok), new DialogInterface.OnClickListener() {
@@ -268,26 +268,26 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
         break;
       case 422: // validation error
         try {
-          // Expects {"reason": {"old": [...], "new": [...]}} in response_s, and only the first
+          // Expects {"reason": {"old": [...], "new": [...]}} in rawData, and only the first
           // message per field is shown. Without a reason object, the server message is shown
           // instead. A parse or cast error is caught and shows nothing.
-          JSONObject asObj = (JSONObject) ((JSONObject) new JSONParser().parse(response_s)).get("reason");
-          if (asObj != null) {
-            JSONArray old_errors = (JSONArray) asObj.get("old");
-            if (old_errors != null && old_errors.size() > 0) {
+          JSONObject reasons = (JSONObject) ((JSONObject) new JSONParser().parse(rawData)).get("reason");
+          if (reasons != null) {
+            JSONArray oldErrors = (JSONArray) reasons.get("old");
+            if (oldErrors != null && oldErrors.size() > 0) {
               try {
                 // A client-side message already on screen is kept, not replaced by the server's.
                 if (errorCurrentPasswordView.getVisibility() == View.GONE) {
-                  errorCurrentPasswordView.setText(old_errors.get(0).toString());
+                  errorCurrentPasswordView.setText(oldErrors.get(0).toString());
                 }
                 errorCurrentPasswordView.setVisibility(View.VISIBLE);
               } catch (Exception e) {}
             }
             // Server errors for "new" go under the retype field, not under the new-password field.
-            JSONArray new_errors = (JSONArray) asObj.get("new");
-            if (new_errors != null && new_errors.size() > 0) {
+            JSONArray newErrors = (JSONArray) reasons.get("new");
+            if (newErrors != null && newErrors.size() > 0) {
               if (errorNewPasswordRetypeView.getVisibility() == View.GONE) {
-                errorNewPasswordRetypeView.setText(new_errors.get(0).toString());
+                errorNewPasswordRetypeView.setText(newErrors.get(0).toString());
               }
               errorNewPasswordRetypeView.setVisibility(View.VISIBLE);
             }
