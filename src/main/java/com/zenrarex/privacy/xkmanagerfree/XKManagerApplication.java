@@ -261,7 +261,6 @@ public class XKManagerApplication extends Application implements AppConstants {
     }
 
     public ArrayList<String> getSubscribedTopics() {
-        final String PUSH_API_KEY = "YOUR_FCM_SERVER_KEY";
         ArrayList<String> topics = new ArrayList<String>();
         InstanceInfo info = fetchInstanceInfo(PUSH_API_KEY);
         if ( info != null ) {

@@ -148,7 +148,7 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
      */
     protected void forceLogout() {
         Intent intent = new Intent(getContext(), LoginActivity.class);
-        intent.putExtra("EXTRA_FORCE_LOGGEDOUT", true);
+        intent.putExtra(LoginActivity.FORCE_LOGGEDOUT_EXTRA, true);
 
         // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK

@@ -63,20 +63,20 @@ public abstract class RestActivity<APIResult> extends BaseActivity
     }
 
     /**
-     * Returns false for token codes 1000, 1818 and 9999, and the caller should then stop. Any
+     * Returns false for ERROR_TOKEN_EXPIRED, ERROR_EXCEPTION_CODE and ERROR_UNKNOWN_CODE, and the caller should then stop. Any
      * other code lets processing continue.
      */
     protected boolean checkResponse(String token) {
         boolean shouldContinue = true;
         ApiResult apiResult = getApp().validateToken(token);
         switch (apiResult.getCode()) {
-            case 1000:
+            case ERROR_TOKEN_EXPIRED:
                 shouldContinue = false;
                 break;
-            case 1818:
+            case ERROR_EXCEPTION_CODE:
                 shouldContinue = false;
                 break;
-            case 9999:
+            case ERROR_UNKNOWN_CODE:
                 shouldContinue = false;
                 break;
         }

@@ -59,7 +59,7 @@ public abstract class RestFragment<APIResult> extends BaseFragment
     }
 
     /**
-     * Returns false for codes 4444, 1000, 1818 and 9999. Any other code lets the caller continue.
+     * Returns false for ERROR_INVALID_TOKEN, ERROR_TOKEN_EXPIRED, ERROR_EXCEPTION_CODE and ERROR_UNKNOWN_CODE. Any other code lets the caller continue.
      */
     protected boolean checkResponse(String token) {
 
@@ -67,15 +67,15 @@ public abstract class RestFragment<APIResult> extends BaseFragment
         ApiResult apiResult = getAppInstance().validateToken(token);
         switch (apiResult.getCode()) {
             // This code logs out immediately, with no dialog.
-            case 4444:
+            case ERROR_INVALID_TOKEN:
                 dismissProgress();
                 forceLogout();
                 shouldContinue = false;
                 break;
-            case 1000:
+            case ERROR_TOKEN_EXPIRED:
             // These codes show the server's message first. Logout happens only when OK is pressed.
-            case 1818:
-            case 9999:
+            case ERROR_EXCEPTION_CODE:
+            case ERROR_UNKNOWN_CODE:
                 dismissProgress();
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override

@@ -202,15 +202,15 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		String carrier = telephonyManager.getNetworkOperatorName();
 		
 		JSONObject params = new JSONObject();
-		params.put("email", email);
-		params.put("password", password);
-		params.put("token", gcmToken);
-		params.put("device_id", androidId);
-		params.put("device_model", deviceModel);
-		params.put("os", "Android");
-		params.put("version_os", deviceOsVersion);
-		params.put("version_app", appVersion);
-		params.put("carrier", carrier);
+		params.put(emailKey, email);
+		params.put(passwordKey, password);
+		params.put(tokenKey, gcmToken);
+		params.put(deviceIdKey, androidId);
+		params.put(deviceModelKey, deviceModel);
+		params.put(osKey, "Android");
+		params.put(versionOsKey, deviceOsVersion);
+		params.put(versionAppKey, appVersion);
+		params.put(carrierKey, carrier);
 
 		Call<LoginResult> call = getApp().createApi().getLogin(getApp().toRequestBody(params));
 		ServerTimeCallback<LoginResult> callback = new ServerTimeCallback<>(this);
@@ -235,8 +235,8 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_JOIN: {
-			if (resultCode == 100010) {
-				String email = data.getStringExtra("EXTRA_EMAIL");
+			if (resultCode == JoinGuideActivity.RESULT_JOINED) {
+				String email = data.getStringExtra(JoinGuideActivity.EMAIL_EXTRA);
 				emailField.setText(email);
 			}
 			break;

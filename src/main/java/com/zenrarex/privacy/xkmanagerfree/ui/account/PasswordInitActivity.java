@@ -187,9 +187,9 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 			showLoadingDialog(message);
 			
 			JSONObject params = new JSONObject();
-			params.put("email", email);
-			params.put("name", name);
-			params.put("telephone", phone);
+			params.put(emailKey, email);
+			params.put(nameKey, name);
+			params.put(telephoneKey, phone);
 
 			Call<ResponseBody> call = getApp().createApi().initPassword(getApp().toRequestBody(params));
 			ApiCallback<ResponseBody> callback = new ApiCallback<>(this);
@@ -237,10 +237,10 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 		case 422:
 			try {
 				JSONObject data = (JSONObject) new JSONParser().parse(rawData);
-				JSONObject details = (JSONObject) data.get("reason");
+				JSONObject details = (JSONObject) data.get(reasonKey);
 				
 				if (details != null) {
-					JSONArray email = (JSONArray) details.get("email");
+					JSONArray email = (JSONArray) details.get(emailKey);
 					if (email != null && email.size() > 0) {
 						try {
 							if (emailError.getVisibility() == View.GONE) {
@@ -253,7 +253,7 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 						
 					}
 					
-					JSONArray name = (JSONArray) details.get("name");
+					JSONArray name = (JSONArray) details.get(nameKey);
 					if (name != null && name.size() > 0) {
 						try {
 							if (nameError.getVisibility() == View.GONE) {
@@ -265,7 +265,7 @@ public class PasswordInitActivity extends GenericToolbarActivity<ResponseBody> i
 						}
 					}
 					
-					JSONArray telephone = (JSONArray) details.get("telephone");
+					JSONArray telephone = (JSONArray) details.get(telephoneKey);
 					if (telephone != null && telephone.size() > 0) {
 						if (phoneError.getVisibility() == View.GONE) {
 							String text = telephone.get(0).toString();

@@ -252,8 +252,8 @@ public class DashboardActivity extends GenericToolbarActivity
     private void showProduct(Intent intent) {
         // The assignment in the condition stores the id. A null intent, a missing extra (default
         // -1) or any negative id takes the else branch.
-        if (intent != null && (productId = intent.getLongExtra("EXTRA_PRODUCT", -1L)) >= 0L) {
-            String productName = intent.getStringExtra("EXTRA_PRODUCT_NAME");
+        if (intent != null && (productId = intent.getLongExtra(EXTRA_PRODUCT_KEY, -1L)) >= 0L) {
+            String productName = intent.getStringExtra(EXTRA_PRODUCT_NAME_KEY);
             // Without a name the toolbar keeps its current title.
             if (productName != null) {
                 setToolbarTitle(productName);
@@ -319,7 +319,7 @@ public class DashboardActivity extends GenericToolbarActivity
                 Intent intent = new Intent(this, ReportActivity.class);
                 // Child screens read the product under the same "EXTRA_PRODUCT" key this activity
                 // reads.
-                intent.putExtra("EXTRA_PRODUCT", productId);
+                intent.putExtra(EXTRA_PRODUCT_KEY, productId);
                 startActivity(intent);
                 break;
 
@@ -345,7 +345,7 @@ public class DashboardActivity extends GenericToolbarActivity
             case R.id.FrameLayoutPCSettings:
                 getApp().logButtonClick(R.string.AnalyticsEventActionLabelStartSetPCSettings);
                 Intent pcSettingsIntent = new Intent(this, PCSettingsActivity.class);
-                pcSettingsIntent.putExtra("EXTRA_PRODUCT", productId);
+                pcSettingsIntent.putExtra(EXTRA_PRODUCT_KEY, productId);
                 startActivity(pcSettingsIntent);
                 break;
         }
@@ -359,7 +359,7 @@ public class DashboardActivity extends GenericToolbarActivity
                 XKFreeApiRequest request = getApp().createApiForUrl(token);
                 org.json.simple.JSONObject json = new org.json.simple.JSONObject();
                 // The success reply is recognised in onSuccess by its URL ending in "state".
-                json.put("state", "child");
+                json.put(stateKey, "child");
                 @SuppressWarnings("ConstantConditions")
                 Call<ResponseBody> call = request.setState(getApp().getManagerId(), productId, getApp().toRequestBody(json));
                 ServerTimeCallback<ResponseBody> callback = new ServerTimeCallback<>(this);

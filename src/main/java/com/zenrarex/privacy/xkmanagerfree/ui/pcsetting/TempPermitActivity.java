@@ -71,7 +71,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 		}
 		// -1 means no product extra was given. Then the agent and minute string extras are used
 		// instead.
-		productId = intent.getLongExtra("EXTRA_PRODUCT", -1l);
+		productId = intent.getLongExtra(EXTRA_PRODUCT_KEY, -1L);
 		if (productId >= 0) {
 			timeDialog = new TimeInputDialog(this, 0, 0, this);
 			timeDialog.show();
@@ -79,8 +79,8 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 		} else {
 			Bundle bundle = intent.getExtras();
 			if (bundle == null) bundle = new Bundle();
-			String agentIdString = bundle.getString("agent", null);
-			String minuteString = bundle.getString("minute", null);
+			String agentIdString = bundle.getString(agentKey, null);
+			String minuteString = bundle.getString(minuteKey, null);
 			if (agentIdString != null && minuteString != null) {
 				productId = Long.parseLong(agentIdString);
 				int minute = Integer.parseInt(minuteString);
@@ -118,7 +118,7 @@ public class TempPermitActivity extends GenericToolbarActivity<TemporaryResult> 
 				return;
 			// The request body carries only the minute count.
 			org.json.simple.JSONObject body = new org.json.simple.JSONObject();
-			body.put("minute", minute);
+			body.put(minuteKey, minute);
 			Call<TemporaryResult> call = getApp().createApiForUrl(accessToken).setTemporaries(
 					getApp().getManagerId(),
 					productId,

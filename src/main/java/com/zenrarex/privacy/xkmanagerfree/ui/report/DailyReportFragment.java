@@ -461,16 +461,16 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 			int viewType = 0;
 			switch (position) {
-			case 0:
+			case Section.SUMMARY:
 				viewType = VIEW_TYPE_SUMMARY;
 				break;
-			case 1:
+			case Section.FILE:
 				viewType = VIEW_TYPE_FILE;
 				break;
-			case 2:
+			case Section.SITE:
 				viewType = VIEW_TYPE_SITE;
 				break;
-			case 3:
+			case Section.PROGRAM:
 				viewType = VIEW_TYPE_PROGRAM;
 				break;
 			default:

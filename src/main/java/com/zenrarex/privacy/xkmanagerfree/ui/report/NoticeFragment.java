@@ -51,7 +51,7 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
         setRefreshLayout(swipeRefreshLayout);
         recyclerView = (HsExpandableRecyclerView) findViewInContent(R.id.HsExpandableRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         notices = new ArrayList<>();
         adapter = new NoticeAdapter(notices);
@@ -234,7 +234,7 @@ public class NoticeFragment extends RestFragment<Notices> implements SwipeRefres
             NoticeChild child = (NoticeChild) getChildItem();
             // The two-argument fromHtml exists only from API 24. FROM_HTML_MODE_LEGACY keeps the
             // same block spacing as the older one-argument form used below that.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 contentView.setText(Html.fromHtml(child.getContents(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 contentView.setText(Html.fromHtml(child.getContents()));

@@ -61,7 +61,7 @@ public class PolicyReportFragment extends RestFragment<Policies> implements Swip
         emptyDescription = (NanumBarunGothicTextView) findViewInContent(R.id.TextViewEmptyDesc);
         recyclerView = (HsRecyclerView) findViewInContent(R.id.HsRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnItemCountChangedListener(this);
         setupAdapter();

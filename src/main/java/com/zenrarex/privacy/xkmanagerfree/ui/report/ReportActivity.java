@@ -150,13 +150,13 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
             );
         } else {
             // 재정보식별자와 어떤 탭을 선택할것인가에 대한 문제
-            productId = intent.getLongExtra("EXTRA_PRODUCT", -1);
+            productId = intent.getLongExtra(EXTRA_PRODUCT_KEY, -1);
             // EXTRA_PRODUCT defaults to -1, so any non-negative id takes this branch. The daily
             // report page is refreshed, but the current tab is kept.
             if (productId >= 0) {           // 매일요약정보보기화면
                 DailyReportFragment dailyReportFragment = (DailyReportFragment) pagerAdapter.getFragment(0);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("EXTRA_REQUEST", true);
+                bundle.putBoolean(DailyReportFragment.requestExtraKey, true);
                 dailyReportFragment.setArguments(bundle);
                 // 보여지고 있는 부분창이라면 즉시적기동자료기동
                 if (dailyReportFragment.isVisible()) {
@@ -182,7 +182,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
                     productId = Long.parseLong(agent);
                     DailyReportFragment dailyReportFragment = (DailyReportFragment) pagerAdapter.getFragment(0);
                     Bundle arguments = new Bundle();
-                    arguments.putBoolean("EXTRA_REQUEST", true);
+                    arguments.putBoolean(DailyReportFragment.requestExtraKey, true);
                     dailyReportFragment.setArguments(arguments);
                     // 보여지고 있는 부분창이라면 즉시적기동자료기동
                     if (dailyReportFragment.isVisible()) {

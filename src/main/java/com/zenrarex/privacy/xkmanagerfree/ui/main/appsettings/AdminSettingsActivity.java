@@ -203,8 +203,8 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
       showLoadingDialog(getString(R.string.ProgressWaitAdminSetting));
       JSONObject params = new JSONObject();
       // These keys match the "reason" keys read back from a 422 reply in onError.
-      params.put("name", editTextName.getText().toString());
-      params.put("telephone", editTextPhoneNumber.getText().toString());
+      params.put(nameKey, editTextName.getText().toString());
+      params.put(telephoneKey, editTextPhoneNumber.getText().toString());
       final String accessToken = getApp().getLastJwt();
       if (checkResponse(accessToken)) {
         Call<ResponseBody> call = getApp().createApiForUrl(accessToken).setProfile(getApp().getManagerId(), getApp().toRequestBody(params));
@@ -265,8 +265,8 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
             // Expects {"reason": {"name": [...], "telephone": [...]}} in rawData, and only the
             // first message per field is shown. A parse or cast error, or a missing reason object,
             // lands in the outer catch and leaves the form unchanged.
-            JSONObject reasons = (JSONObject) ((JSONObject) new JSONParser().parse(rawData)).get("reason");
-            JSONArray nameErrors = (JSONArray) reasons.get("name");
+            JSONObject reasons = (JSONObject) ((JSONObject) new JSONParser().parse(rawData)).get(reasonKey);
+            JSONArray nameErrors = (JSONArray) reasons.get(nameKey);
             if (nameErrors != null && nameErrors.size() > 0) {
               try {
                 // A client-side message already on screen is kept, not replaced by the server's.
@@ -276,7 +276,7 @@ public class AdminSettingsActivity extends GenericToolbarActivity implements Vie
                 errorNameView.setVisibility(View.VISIBLE);
               } catch (Exception e) {}
             }
-            JSONArray phoneErrors = (JSONArray) reasons.get("telephone");
+            JSONArray phoneErrors = (JSONArray) reasons.get(telephoneKey);
             if (phoneErrors != null && phoneErrors.size() > 0) {
               if (errorPhoneNumberView.getVisibility() == View.GONE) {
                 errorPhoneNumberView.setText(phoneErrors.get(0).toString());

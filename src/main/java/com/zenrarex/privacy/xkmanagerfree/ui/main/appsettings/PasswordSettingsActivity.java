@@ -215,8 +215,8 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
       showLoadingDialog(getString(R.string.ProgressWaitPasswordSetting));
       JSONObject params = new JSONObject();
       // These keys match the "reason" keys parsed from a 422 reply in onError.
-      params.put("old", oldPassword);
-      params.put("new", newPassword);
+      params.put(oldKey, oldPassword);
+      params.put(newKey, newPassword);
       final String accessToken = getApp().getLastJwt();
       // If checkResponse rejects the token, no request is sent.
       if (checkResponse(accessToken)) {
@@ -271,9 +271,9 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
           // Expects {"reason": {"old": [...], "new": [...]}} in rawData, and only the first
           // message per field is shown. Without a reason object, the server message is shown
           // instead. A parse or cast error is caught and shows nothing.
-          JSONObject reasons = (JSONObject) ((JSONObject) new JSONParser().parse(rawData)).get("reason");
+          JSONObject reasons = (JSONObject) ((JSONObject) new JSONParser().parse(rawData)).get(reasonKey);
           if (reasons != null) {
-            JSONArray oldErrors = (JSONArray) reasons.get("old");
+            JSONArray oldErrors = (JSONArray) reasons.get(oldKey);
             if (oldErrors != null && oldErrors.size() > 0) {
               try {
                 // A client-side message already on screen is kept, not replaced by the server's.
@@ -284,7 +284,7 @@ public class PasswordSettingsActivity extends GenericToolbarActivity<ResponseBod
               } catch (Exception e) {}
             }
             // Server errors for "new" go under the retype field, not under the new-password field.
-            JSONArray newErrors = (JSONArray) reasons.get("new");
+            JSONArray newErrors = (JSONArray) reasons.get(newKey);
             if (newErrors != null && newErrors.size() > 0) {
               if (errorNewPasswordRetypeView.getVisibility() == View.GONE) {
                 errorNewPasswordRetypeView.setText(newErrors.get(0).toString());

@@ -60,10 +60,10 @@ public class HsFragmentPager extends ViewPager{
 			if(obj instanceof Page) {
 				Page page = (Page) obj;
 				if(isPageInitialized(page)) {
-					// The flag is cleared before returning -2 so the recreated page is not dropped
+					// The flag is cleared before returning POSITION_NONE so the recreated page is not dropped
 					// again on the next pass.
 					setInitialized(page.getPosition(), false);
-					return -2; // POSITION_NONE
+					return POSITION_NONE;
 				}
 			}
 			return super.getItemPosition(obj);
@@ -165,7 +165,7 @@ public class HsFragmentPager extends ViewPager{
 	
 	class PageChangeDispatcher implements ViewPager.OnPageChangeListener {
 
-		private int scrollState = 0;
+		private int scrollState = SCROLL_STATE_IDLE;
 		private int selectedPosition = 0;
 		private HsFragmentPager pager;
 		private HsFragmentPager.OnPageChangedListener listener;
@@ -180,18 +180,17 @@ public class HsFragmentPager extends ViewPager{
 
 		@Override
 		public void onPageSelected(int position) {
-			// onPageScrollStateChanged reports it when the state returns to 0, so the listener hears of a
+			// onPageScrollStateChanged reports it when the state returns to idle, so the listener hears of a
 			// page only after scrolling stops. A change with no scroll is reported here at once.
 			selectedPosition = position;
-			if(scrollState == 0 && listener != null)
+			if(scrollState == SCROLL_STATE_IDLE && listener != null)
 				listener.onPageChanged(pager, selectedPosition);
 		}
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			this.scrollState = state;
-			// 0 is the idle scroll state
-			if(scrollState == 0 && listener != null) 
+			if(scrollState == SCROLL_STATE_IDLE && listener != null) 
 				listener.onPageChanged(pager, selectedPosition);			
 		}
 	}
