@@ -260,11 +260,6 @@ public abstract class BaseFragment extends HsFragmentPager.PageFragment {
                 (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        if (!isConnected) {
-            return false;
-        }
-
-        return true;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 }

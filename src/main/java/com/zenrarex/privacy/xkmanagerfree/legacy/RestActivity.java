@@ -106,11 +106,6 @@ public abstract class RestActivity<APIResult> extends BaseActivity
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        if (!isConnected) {
-            return false;
-        }
-
-        return true;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 }

@@ -192,7 +192,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	}
 	
 	private void requestLogin(String email, String password) {
-		XKManagerApplication app = (XKManagerApplication) getApplicationContext();
+		XKManagerApplication app = getApp();
 		String gcmToken = app.getInstanceToken();
 		String androidId = app.getDeviceIdentifier();
 		String deviceModel = Build.MODEL;
@@ -281,8 +281,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 			
 		}
 		
-		XKManagerApplication application = (XKManagerApplication) getApplicationContext();
-		application.setSentryUser();
+		getApp().setSentryUser();
 	}
 
 	@Override
@@ -386,8 +385,8 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 	@Override
 	public void a(boolean force, kr.co.hs.versionchecker.a.b update) {
 		if (force) {
-			setUpdateDetail(update.b());;
-			setUpdateSummary(update.a());;
+			setUpdateDetail(update.b());
+			setUpdateSummary(update.a());
 		}
 		
 		versionChecked = true;
@@ -462,8 +461,7 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 			hideLoadingDialog();
 
 			if (result) {
-				final boolean saveAutoLogin = autoLogin;
-				boolean savedAutoLogin = getApp().setAutoLogin(saveAutoLogin);
+				boolean savedAutoLogin = getApp().setAutoLogin(autoLogin);
 				boolean savedEmail = getApp().saveLastEmail(email);
 				boolean savedPassword = getApp().saveLastPassword(password);
 				

@@ -487,7 +487,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 			if (holder == null) return;
 
 			if (holder instanceof SummaryHolder) {
-				String format = getString(R.string.ReportUsedTimeFormat, new Object[]{hours, minutes});
+				String format = getString(R.string.ReportUsedTimeFormat, hours, minutes);
 
 				SpannableStringBuilder builder = new SpannableStringBuilder(format);
 				// Both spans cover a fixed character range of the formatted text, here 4 up to 12,
@@ -501,7 +501,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 				holder.setHeaderText(builder);
 			} else if (holder instanceof FileHolder) {
-				String format = getString(R.string.DailyVideoFormat, new Object[]{fileCount});
+				String format = getString(R.string.DailyVideoFormat, fileCount);
 
 				SpannableStringBuilder builder = new SpannableStringBuilder(format);
 				// Same fixed-offset rule, characters 7 up to 9.
@@ -518,7 +518,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 				holder.setLogTitle(getString(R.string.DailyHeaderFile));
 				holder.setLogCount(getString(R.string.DailyHeaderCount));
 			} else if (holder instanceof SiteHolder) {
-				String format = getString(R.string.DailySiteFormat, new Object[]{siteCount});
+				String format = getString(R.string.DailySiteFormat, siteCount);
 
 				SpannableStringBuilder builder = new SpannableStringBuilder(format);
 				// Same fixed-offset rule, characters 7 up to 9.
@@ -535,7 +535,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 				holder.setLogTitle(getString(R.string.DailyHeaderURL));
 				holder.setLogCount(getString(R.string.DailyHeaderCount));
 			} else if (holder instanceof ProgramHolder) {
-				String format = getString(R.string.DailyProgramFormat, new Object[]{programCount});
+				String format = getString(R.string.DailyProgramFormat, programCount);
 
 				SpannableStringBuilder builder = new SpannableStringBuilder(format);
 				// Same fixed-offset rule, characters 6 up to 8.

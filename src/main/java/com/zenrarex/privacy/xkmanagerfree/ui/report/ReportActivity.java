@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zenrarex.privacy.xkmanagerfree.AppConstants;
 import com.zenrarex.privacy.xkmanagerfree.R;
-import com.zenrarex.privacy.xkmanagerfree.XKManagerApplication;
 import com.zenrarex.privacy.xkmanagerfree.legacy.ToolbarActivity;
 import com.zenrarex.privacy.xkmanagerfree.ui.widget.hsfragmentpager.HsFragmentPager;
 
@@ -68,7 +67,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
         viewPager.setOffscreenPageLimit(3);
 
         // 정보변동화면흐름선언
-        if (((XKManagerApplication)getApplicationContext()).isSingleActivity()) {
+        if (getApp().isSingleActivity()) {
             setPrevButtonVisible(false);
         } else {
             setPrevButtonVisible(true);
@@ -94,7 +93,7 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
         }
 
         // 정보변동화면흐름선언
-        if (((XKManagerApplication)getApplicationContext()).isSingleActivity()) {
+        if (getApp().isSingleActivity()) {
             setPrevButtonVisible(false);
         } else {
             setPrevButtonVisible(true);
