@@ -52,8 +52,8 @@ public class AppPreferences extends BasePreference {
         return getLong(KEY_MANAGER_ID, DEFAULT_MANAGER_ID);
     }
 
-    public boolean setAutoLogin(boolean pass) {
-        putBoolean(KEY_AUTOLOGIN, pass);
+    public boolean setAutoLogin(boolean autoLogin) {
+        putBoolean(KEY_AUTOLOGIN, autoLogin);
         return commit();
     }
 
@@ -101,8 +101,8 @@ public class AppPreferences extends BasePreference {
         return getBoolean(KEY_RECV_REPORT, DEFAULT_RECV_REPORT);
     }
 
-    public boolean setRecvReport(boolean pass) {
-        putBoolean(KEY_RECV_REPORT, pass);
+    public boolean setRecvReport(boolean receive) {
+        putBoolean(KEY_RECV_REPORT, receive);
         return commit();
     }
 
@@ -110,8 +110,8 @@ public class AppPreferences extends BasePreference {
         return getBoolean(KEY_RECV_TEMPORARY, DEFAULT_RECV_TEMPORARY);
     }
 
-    public boolean setRecvTemporary(boolean pass) {
-        putBoolean(KEY_RECV_TEMPORARY, pass);
+    public boolean setRecvTemporary(boolean receive) {
+        putBoolean(KEY_RECV_TEMPORARY, receive);
         return commit();
     }
 
@@ -119,8 +119,8 @@ public class AppPreferences extends BasePreference {
         return getBoolean(KEY_DATA_ALERT_APPLY, DEFAULT_DATA_ALERT_APPLY);
     }
 
-    public boolean setDataAlertApply(boolean pass) {
-        putBoolean(KEY_DATA_ALERT_APPLY, pass);
+    public boolean setDataAlertApply(boolean applied) {
+        putBoolean(KEY_DATA_ALERT_APPLY, applied);
         return commit();
     }
 

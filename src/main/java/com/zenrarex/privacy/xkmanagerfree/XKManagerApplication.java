@@ -200,8 +200,8 @@ public class XKManagerApplication extends Application implements AppConstants {
         return prefs.getManagerId();
     }
 
-    public boolean setAutoLogin(boolean pass) {
-        return prefs.setAutoLogin(pass);
+    public boolean setAutoLogin(boolean autoLogin) {
+        return prefs.setAutoLogin(autoLogin);
     }
 
     public boolean isAutoLogin() {
@@ -326,12 +326,12 @@ public class XKManagerApplication extends Application implements AppConstants {
         return true;
     }
 
-    public boolean setReceiveReport(boolean pass) {
-        return prefs.setRecvReport(pass);
+    public boolean setReceiveReport(boolean receive) {
+        return prefs.setRecvReport(receive);
     }
 
-    public boolean setReceiveTemporary(boolean pass) {
-        return prefs.setRecvTemporary(pass);
+    public boolean setReceiveTemporary(boolean receive) {
+        return prefs.setRecvTemporary(receive);
     }
 
     public boolean logButtonClick(int resId) {
@@ -505,8 +505,8 @@ public class XKManagerApplication extends Application implements AppConstants {
         return prefs.isDataAlertApply();
     }
 
-    public boolean setDataAlertApplied(boolean pass) {
-        return prefs.setDataAlertApply(pass);
+    public boolean setDataAlertApplied(boolean applied) {
+        return prefs.setDataAlertApply(applied);
     }
 
     /*

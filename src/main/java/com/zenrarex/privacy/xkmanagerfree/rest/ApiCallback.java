@@ -64,12 +64,12 @@ public class ApiCallback<T> implements ApiKeys, Callback<T> {
             if ( this.successCallback != null ) this.successCallback.onSuccess(call, response);
         } else {
             int code = response.code();
-            String messageError = null, message = null;
+            String rawData = null, message = null;
             try {
                 // The error body can be read only once, so the raw text is kept and passed to the
                 // listener as rawData.
-                messageError = response.errorBody().string();
-                JSONObject respBody = (JSONObject)new JSONParser().parse(messageError);
+                rawData = response.errorBody().string();
+                JSONObject respBody = (JSONObject)new JSONParser().parse(rawData);
                 message = (String) respBody.get(errorKey);
             } catch (Exception e) {
                 // Lands here for a non-JSON body, a non-object JSON value or a non-string "error"
@@ -77,7 +77,7 @@ public class ApiCallback<T> implements ApiKeys, Callback<T> {
                 // whatever was read. An absent field instead gives a null message.
                 message = e.toString();
             }
-            if ( this.errorCallback != null ) this.errorCallback.onError(call, response, code, message, messageError);
+            if ( this.errorCallback != null ) this.errorCallback.onError(call, response, code, message, rawData);
         }
     }
 

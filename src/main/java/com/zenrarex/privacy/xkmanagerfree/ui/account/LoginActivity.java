@@ -267,8 +267,8 @@ public class LoginActivity extends GenericToolbarActivity<LoginResult>
 		managerId = loginResult.getManager();
 		getApp().setManagerId(managerId);
 
-		String otpKey = loginResult.getKey();
-		getApp().setSecretKey(otpKey);
+		String secretKey = loginResult.getKey();
+		getApp().setSecretKey(secretKey);
 
 		if (versionChecked) {
 			new LoadAccountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

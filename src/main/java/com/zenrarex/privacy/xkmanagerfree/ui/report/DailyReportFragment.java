@@ -134,7 +134,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 		// label.
 		if (checkResponse(token)) {
 			final XKFreeApiRequest request = getApiRequest(token);
-			final long memberId = getAppInstance().getManagerId();
+			final long managerId = getAppInstance().getManagerId();
 			final long productId = ((ReportActivity) getActivity()).getProductId();
 
 			selectedTimeMillis = timeMillis;
@@ -167,7 +167,7 @@ public class DailyReportFragment extends RestFragment<Report> implements
 
 				showProgress(getString(R.string.ProgressWaitDailyReport));
 
-				Call<Report> call = request.getReports(memberId, productId, dateKey);
+				Call<Report> call = request.getReports(managerId, productId, dateKey);
 				// Success, error, failure and progress all route back to this fragment.
 				ServerTimeCallback callback = new ServerTimeCallback((BaseActivity) getActivity());
 				callback.setFailureCallback(this);

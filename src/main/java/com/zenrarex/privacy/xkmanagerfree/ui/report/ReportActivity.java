@@ -231,8 +231,8 @@ public class ReportActivity extends ToolbarActivity implements AppConstants, HsF
             case 2:
                 getApp().logTabChange(R.string.AnalyticsEventActionLabelTabNotice);
 
-                NoticeFragment newsFragment = (NoticeFragment) pagerAdapter.getFragment(2);
-                newsFragment.loadNotices();
+                NoticeFragment noticeFragment = (NoticeFragment) pagerAdapter.getFragment(2);
+                noticeFragment.loadNotices();
                 break;
             default:
                 break;
