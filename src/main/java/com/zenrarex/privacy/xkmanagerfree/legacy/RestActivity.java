@@ -63,8 +63,8 @@ public abstract class RestActivity<APIResult> extends BaseActivity
     }
 
     /**
-     * Returns false for ERROR_TOKEN_EXPIRED, ERROR_EXCEPTION_CODE and ERROR_UNKNOWN_CODE, and the caller should then stop. Any
-     * other code lets processing continue.
+     * Returns false for ERROR_TOKEN_EXPIRED, ERROR_EXCEPTION_CODE and ERROR_UNKNOWN_CODE, and the
+     * caller should then stop. Any other code lets processing continue.
      */
     protected boolean checkResponse(String token) {
         boolean shouldContinue = true;

@@ -59,7 +59,8 @@ public abstract class RestFragment<APIResult> extends BaseFragment
     }
 
     /**
-     * Returns false for ERROR_INVALID_TOKEN, ERROR_TOKEN_EXPIRED, ERROR_EXCEPTION_CODE and ERROR_UNKNOWN_CODE. Any other code lets the caller continue.
+     * Returns false for ERROR_INVALID_TOKEN, ERROR_TOKEN_EXPIRED, ERROR_EXCEPTION_CODE and
+     * ERROR_UNKNOWN_CODE. Any other code lets the caller continue.
      */
     protected boolean checkResponse(String token) {
 
